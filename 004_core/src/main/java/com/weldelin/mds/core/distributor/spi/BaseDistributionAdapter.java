@@ -103,7 +103,6 @@ public abstract class BaseDistributionAdapter implements DistributionAdapter, Co
         this.mDSContext = mDSContext;
     }
 
-    @Override
     public MDSContext getMDSContext() {
         return this.mDSContext;
     }

@@ -91,7 +91,6 @@ public class WorkerThreadManager implements MDSServiceManager, ConfigListener {
      * must be WorkerPool or a subclass. The pool enters the map only after init() succeeds,
      * replacing any entry of the same name.
      */
-    @Override
     public void initWorkerPool(String adptName) throws ServiceException, Exception {
         WorkerPoolConfig poolConfig = null;
         try {

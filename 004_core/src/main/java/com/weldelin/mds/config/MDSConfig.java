@@ -1,0 +1,7 @@
+package com.weldelin.mds.config;
+
+/**
+ * The application's config, held by MDSContext.
+ */
+public class MDSConfig {
+}

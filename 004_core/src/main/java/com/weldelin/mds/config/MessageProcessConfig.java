@@ -1,0 +1,7 @@
+package com.weldelin.mds.config;
+
+/**
+ * Config element of the same name; its users read only what ConfigElement gives.
+ */
+public class MessageProcessConfig extends ConfigElement {
+}
