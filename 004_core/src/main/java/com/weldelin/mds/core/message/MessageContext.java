@@ -19,13 +19,13 @@ import org.apache.commons.logging.LogFactory;
  */
 public class MessageContext implements Serializable, Cloneable {
 
-    private transient Log tracer = LogFactory.getLog(MessageContext.class);
+    private static final Log tracer = LogFactory.getLog(MessageContext.class);
     private Map<String, Object> contextMap = null;
     private String eventId = null;
     private transient MDSMsg mDSMsg = null;
     private byte[] encodedmDSMsg = null;
     private String sendSubject = null;
-    private transient Codec codec = new CodecImp();
+    private static final Codec codec = new CodecImp();
 
     public MessageContext() {
         contextMap = new HashMap<String, Object>();

@@ -16,7 +16,7 @@ public abstract class Resource implements MDSService, ConfigListener{
 
     private String name = null;
 
-    private MDSServiceState serviceState =  null;
+    private MDSServiceState serviceState = MDSServiceState.STOPED;
 
     private MDSContext mDSContext = null;
     private Log tracer = LogFactory.getLog(Resource.class);

@@ -36,9 +36,9 @@ public class WorkerPool implements MDSService, ConfigListener {
     private int maxWorkerPoolSize;
     private int workerPoolIdleTime;
     private WorkerPoolConfig workerPoolConfig = null;
-    private static ExecutorService execSvc;
-    private static ExecutorService cachedExecSvc;
-    private static LinkedBlockingQueue<Runnable> threadqueue;
+    private ExecutorService execSvc;
+    private ExecutorService cachedExecSvc;
+    private LinkedBlockingQueue<Runnable> threadqueue;
     private MDSServiceState mDSServiceState = MDSServiceState.STOPED;
     private MDSContext mDSContext = null;
 
