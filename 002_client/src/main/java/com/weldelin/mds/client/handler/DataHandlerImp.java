@@ -312,6 +312,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 				MDSMsg dummy = new MDSMsg();
 
 				dummy.setSendSubject((String) field.value.get(j));
+				dummy.addField("SUBJECT", field.value.get(j));
 
 				try
 				{
@@ -341,6 +342,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 				MDSMsg dummy = new MDSMsg();
 				MDSMsg msgViewId = new MDSMsg();
 				dummy.setSendSubject((String) field.value.get(k));
+				dummy.addField("SUBJECT", field.value.get(k));
 				try
 				{
 					dummy.addField("_VIEWID", (Integer) msg.getField("GEN_MESSAGE_2").value.get(k));
@@ -532,6 +534,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 					MDSMsg dummy = new MDSMsg();
 
 					dummy.setSendSubject((String) field.value.get(j));
+					dummy.addField("SUBJECT", field.value.get(j));
 
 					try
 					{
@@ -566,6 +569,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 					MDSMsg dummy = new MDSMsg();
 					MDSMsg msgViewId = new MDSMsg();
 					dummy.setSendSubject((String) field.value.get(k));
+					dummy.addField("SUBJECT", field.value.get(k));
 					try
 					{
 						dummy.addField("_VIEWID", (Integer) _msg.getField("GEN_MESSAGE_2").value.get(k));
@@ -1217,10 +1221,33 @@ public class DataHandlerImp implements DataHandler, Runnable
 		msg.addField("SESSION_KEY", session.getSessionId());
 	}
 
+	/**
+	 * Sends the message's fields with REQ_TYPE PUBLISH to its send subject; a failure is logged.
+	 */
 	@Override
 	public void onPublish(MDSMsg msg)
 	{
-
+		try
+		{
+			MDSMsg sendMsg = new MDSMsg();
+			for (int i = 1; i <= msg.no_of_Fields(); i++)
+			{
+				Field ff = msg.get(i);
+				Iterator it = ff.value.iterator();
+				while (it.hasNext())
+				{
+					sendMsg.addField(ff.fieldName, it.next());
+				}
+			}
+			addSessionId(sendMsg);
+			sendMsg.addField("_SEND_SUBJECT", msg.getSendSubject());
+			sendMsg.addField("REQ_TYPE", new Integer(PUBLISH));
+			sendAndGetListMsg(connection, sendMsg, time_out);
+		}
+		catch (Exception ex)
+		{
+			Logger.error("An error occured while publishing [" + msg + "]", ex);
+		}
 	}
 
 	private void connectionLoseNotification(MDSMsg msg)

@@ -76,10 +76,10 @@ public class HttpListener extends Thread {
 				dataHandle.onDataEvent(msg);
 
 			} catch ( ConnectionException ex) {
-				// Every ConnectionException starts a new ReconnectListener thread, and the loop
-				// keeps reading.
+				// A ConnectionException starts a ReconnectListener thread and ends the loop.
 				Logger.error("Error on listening from the server Now reconnect for regaining the Connection",ex);
 				new ReconnectListener(dataHandle);
+				break;
 			}catch(Exception ex){
 				Logger.error("Error in while  ",ex);
 			}

@@ -46,10 +46,11 @@ public class RequestHandler {
             out = new DataOutputStream(new BufferedOutputStream(tcpcon.getOutputStream()));
            processor.write(out,bufdata);
            // The wait and onReply share this object's monitor, so isResponseGotInTime is read
-           // after any notify has set it.
+           // after any notify has set it, and a reply that came before the wait is not waited for.
            synchronized(this)
             {
               Logger.info("["+ corilationId +"] Request reply thread waiting for response");
+              if(!isResponseGotInTime)
               this.wait(timeout);
             }
            if(isResponseGotInTime==false)

@@ -148,10 +148,12 @@ public class TCPConnection implements Connection {
 
             int expectednumberMsgInReply = 1;
             // For these request kinds one reply message is expected per SUBJECT value. With three
-            // subjects, the listener gathers three messages before waking the sender.
-            if((msg.getField(76).stringValue().equals("0.0.0.1")
+            // subjects, the listener gathers three messages before waking the sender; with no
+            // SUBJECT field, one.
+            if(((msg.getField(76).stringValue().equals("0.0.0.1")
                         && msg.getField(52).intValue() == DataHandlerImp.REQUEST_REPLAY)
                         || msg.getField(52).intValue() == DataHandlerImp.SUBUNSUB)
+                        && msg.getField("SUBJECT") != null)
             {
                       expectednumberMsgInReply = msg.getField("SUBJECT").value.size()   ;
             }
