@@ -103,7 +103,7 @@ public class HubRequestManager {
 			serviceProperty.setProperty("listenTopic", "MDS42.DEV.NSE.HUBPUB1");
 			serviceProperty.setProperty("rvDispatchers", "1");
 			serviceProperty.setProperty("hubRequestService",
-					"com.weldelin.mds.requester.MDSRequesterRV");
+					"com.weldelin.mds.requester.rv.MDSRequesterRV");
 
 			HubRequestManager requester = HubRequestManager.getInstance();
 			requester.init(serviceProperty);

@@ -53,7 +53,7 @@ public class SessionTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new MDSServerStandIn(0, 0, "4.3.");
+        server = new MDSServerStandIn(0, 0, 0, "4.3.");
         server.start();
     }
 
@@ -115,7 +115,7 @@ public class SessionTest {
 
     @Test
     public void refusedApiVersionAndUnreachableServer() throws Exception {
-        MDSServerStandIn strict = new MDSServerStandIn(0, 0, "5.");
+        MDSServerStandIn strict = new MDSServerStandIn(0, 0, 0, "5.");
         strict.start();
         Properties props = new Properties();
         props.put("classname", "com.weldelin.mds.client.connections.tcp.TCPConnection");
@@ -160,6 +160,9 @@ public class SessionTest {
         assertEquals(subject, update.getSendSubject());
         assertEquals(10.5, price(update), 0);
 
+        // let the dispatcher leave its loop over the subject's clients, or it hands the second
+        // client the same update as the store does
+        Thread.sleep(100);
         // a second client on the subject is answered from the store, with no request
         reply = subscriber.subscribe(second, subjects("SUBJECT", subject));
         assertEquals("SUBSCRIPTION SUCCESS", reply.getField("GEN_MESSAGE_1").stringValue());

@@ -1,9 +1,12 @@
 package com.weldelin.mds.stub;
 
+import com.tibco.tibrv.TibrvMsg;
 import com.weldelin.mds.common.Field;
 import com.weldelin.mds.common.MDSMsg;
 import com.weldelin.mds.common.compress.CodecImp;
 import com.weldelin.mds.core.distributor.support.FrontendMessageFactory;
+import com.weldelin.mds.core.message.MessageContext;
+import com.weldelin.mds.core.util.ByteStreamer;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -13,6 +16,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -46,6 +51,14 @@ import org.apache.commons.logging.LogFactory;
  * request unsubscribe, REQ_TYPE 4 merges its fields into the record of its _SEND_SUBJECT and pushes
  * them to the subject's sessions. Over HTTP the login response stays open for the session's
  * updates, and every other request is a POST of its own whose response holds its replies.
+ *
+ * It is also the Rendezvous daemon and hub for the RV stand-ins, on an RV port (setting rvport,
+ * default 7500): a request on the hub request subject (setting hubrequestsubject, default
+ * MDS42.DEV.NSE.HUBREQ) carries a MessageContext serialised by ByteStreamer in _DATA and is
+ * answered with a MessageContext whose POST_DATA lists the records asked for, by SUBJ_LIST or by
+ * the SUBJECT of its encoded message. A request on any other subject finds no one to answer it.
+ * Every record update is published on the hub update subject (setting hubupdatesubject, default
+ * MDS42.DEV.NSE.HUBPUB1), CodecImp-encoded in _DATA.
  */
 public class MDSServerStandIn {
 
@@ -58,13 +71,18 @@ public class MDSServerStandIn {
     private final Map<String, MDSMsg> records = new HashMap<String, MDSMsg>();
     private final Map<String, Set<Session>> subscribers = new HashMap<String, Set<Session>>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
+    private final Map<String, Set<ObjectOutputStream>> rvListeners = new HashMap<String, Set<ObjectOutputStream>>();
     private final Set<Closeable> openSockets = ConcurrentHashMap.newKeySet();
+    private final String hubRequestSubject = System.getProperty("hubrequestsubject", "MDS42.DEV.NSE.HUBREQ");
+    private final String hubUpdateSubject = System.getProperty("hubupdatesubject", "MDS42.DEV.NSE.HUBPUB1");
     private final AtomicInteger sessionCount = new AtomicInteger();
     private final String acceptedVersion;
     private int tcpPort;
     private int httpPort;
+    private int rvPort;
     private ServerSocket tcpServer;
     private ServerSocket httpServer;
+    private ServerSocket rvServer;
 
     /** A logged-in client: its updates go to the TCP socket or to the open HTTP login response. */
     private class Session {
@@ -90,9 +108,10 @@ public class MDSServerStandIn {
     }
 
     /** Port 0 takes a free port; once started, the port stays the same for a later start. */
-    public MDSServerStandIn(int tcpPort, int httpPort, String acceptedVersion) {
+    public MDSServerStandIn(int tcpPort, int httpPort, int rvPort, String acceptedVersion) {
         this.tcpPort = tcpPort;
         this.httpPort = httpPort;
+        this.rvPort = rvPort;
         this.acceptedVersion = acceptedVersion;
     }
 
@@ -104,23 +123,31 @@ public class MDSServerStandIn {
         return httpPort;
     }
 
+    public int getRvPort() {
+        return rvPort;
+    }
+
     public synchronized void start() throws IOException {
         tcpServer = listen(tcpPort, this::serveTcp);
         tcpPort = tcpServer.getLocalPort();
         httpServer = listen(httpPort, this::serveHttp);
         httpPort = httpServer.getLocalPort();
-        tracer.info("MDS server stand-in listening on 127.0.0.1 TCP port " + tcpPort + " HTTP port " + httpPort);
+        rvServer = listen(rvPort, this::serveRv);
+        rvPort = rvServer.getLocalPort();
+        tracer.info("MDS server stand-in listening on 127.0.0.1 TCP port " + tcpPort + " HTTP port " + httpPort + " RV port " + rvPort);
     }
 
     /** Closes every socket and forgets the sessions; the records stay for a later start. */
     public synchronized void stop() {
         close(tcpServer);
         close(httpServer);
+        close(rvServer);
         for (Closeable socket : openSockets) {
             close(socket);
         }
         sessions.clear();
         subscribers.clear();
+        rvListeners.clear();
     }
 
     private static void close(Closeable closeable) {
@@ -286,6 +313,51 @@ public class MDSServerStandIn {
         out.flush();
     }
 
+    private static void send(ObjectOutputStream out, TibrvMsg msg) throws IOException {
+        synchronized (out) {
+            out.writeObject(msg);
+            out.reset();
+            out.flush();
+        }
+    }
+
+    private void serveRv(Socket socket) throws Exception {
+        ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+        ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+        out.flush();
+        while (true) {
+            TibrvMsg msg = (TibrvMsg) in.readObject();
+            if ("_LISTEN".equals(msg.getSendSubject())) {
+                synchronized (this) {
+                    rvListeners.computeIfAbsent((String) msg.get("subject"), s -> new LinkedHashSet<ObjectOutputStream>()).add(out);
+                }
+                // the registration comes back once the listener is in place
+                send(out, msg);
+            } else if (hubRequestSubject.equals(msg.getSendSubject())) {
+                send(out, hubReply(msg));
+            }
+        }
+    }
+
+    private TibrvMsg hubReply(TibrvMsg request) throws Exception {
+        ByteStreamer streamer = new ByteStreamer();
+        MessageContext context = (MessageContext) streamer.getObject((byte[]) request.get("_DATA"));
+        tracer.debug("Hub request: " + context);
+        List subjects = (List) context.getValue("SUBJ_LIST");
+        if (subjects == null) {
+            subjects = Collections.singletonList(codec.decodeData(context.getEncodedmDSMsg()).getField("SUBJECT").stringValue());
+        }
+        ArrayList<MDSMsg> records = new ArrayList<MDSMsg>();
+        for (Object subject : subjects) {
+            records.add(getRecord((String) subject));
+        }
+        MessageContext replyContext = new MessageContext();
+        replyContext.setValue("POST_DATA", records);
+        TibrvMsg reply = new TibrvMsg();
+        reply.add("_DATA", streamer.getBytes(replyContext));
+        return reply;
+    }
+
     /** The replies to one request, each carrying its _CORILATIONID. */
     private List<MDSMsg> handle(Session session, MDSMsg request) throws Exception {
         tracer.debug("Request from [" + session.key + "]: " + request);
@@ -348,7 +420,7 @@ public class MDSServerStandIn {
         return notFound;
     }
 
-    private void publish(String subject, MDSMsg request) {
+    private void publish(String subject, MDSMsg request) throws Exception {
         MDSMsg record = records.computeIfAbsent(subject, s -> new MDSMsg());
         MDSMsg update = new MDSMsg();
         update.addField("SUBJECT", subject);
@@ -369,13 +441,25 @@ public class MDSServerStandIn {
                 tracer.debug("update not sent to " + session.key + ": " + ex);
             }
         }
+        TibrvMsg hubUpdate = new TibrvMsg();
+        hubUpdate.setSendSubject(hubUpdateSubject);
+        hubUpdate.add("_DATA", codec.encodeData(update));
+        Set<ObjectOutputStream> listeners = rvListeners.getOrDefault(hubUpdateSubject, Collections.<ObjectOutputStream>emptySet());
+        for (ObjectOutputStream out : new ArrayList<ObjectOutputStream>(listeners)) {
+            try {
+                send(out, hubUpdate);
+            } catch (IOException ex) {
+                listeners.remove(out);
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {
-        MDSServerStandIn server = new MDSServerStandIn(Integer.getInteger("tcpport", 8001),
-                Integer.getInteger("httpport", 4444), System.getProperty("apiversion", "4.3."));
+        MDSServerStandIn server = new MDSServerStandIn(Integer.getInteger("tcpport", 8001), Integer.getInteger("httpport", 4444),
+                Integer.getInteger("rvport", 7500), System.getProperty("apiversion", "4.3."));
         server.start();
-        System.out.println("MDS server stand-in on 127.0.0.1: TCP port " + server.getTcpPort() + ", HTTP port " + server.getHttpPort());
+        System.out.println("MDS server stand-in on 127.0.0.1: TCP port " + server.getTcpPort() + ", HTTP port "
+                + server.getHttpPort() + ", RV port " + server.getRvPort());
         Thread.currentThread().join();
     }
 }

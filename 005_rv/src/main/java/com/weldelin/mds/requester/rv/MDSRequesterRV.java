@@ -255,6 +255,14 @@ public class MDSRequesterRV extends HubRequestService implements TibrvMsgCallbac
 	public static void main(String[] args) {
 		tracer.info("startting ");
 		MDSHubRequestService service=new MDSRequesterRV();
+		try {
+			// the same keys as HubRequestManager.main, as system properties
+			service.init(System.getProperties());
+			service.start();
+		} catch (ServiceException ex) {
+			tracer.error("Failed to start the requester ", ex);
+			return;
+		}
 
 
 		List<String> l1=new ArrayList<String>();

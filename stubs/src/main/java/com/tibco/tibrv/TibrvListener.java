@@ -1,0 +1,7 @@
+package com.tibco.tibrv;
+
+/**
+ * STAND-IN for the TIBCO Rendezvous listener, handed to TibrvMsgCallback.onMsg.
+ */
+public class TibrvListener {
+}
