@@ -160,22 +160,17 @@ public class MDSServerStandIn {
         }
     }
 
-    static Thread daemon(Runnable run) {
+    private static void daemon(Runnable run) {
         Thread thread = new Thread(run, "MDS stand-in");
         thread.setDaemon(true);
         thread.start();
-        return thread;
-    }
-
-    static ServerSocket bind(int port) throws IOException {
-        ServerSocket server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        return server;
     }
 
     private ServerSocket listen(int port, Connection connection) throws IOException {
-        ServerSocket server = bind(port);
+        ServerSocket server = new ServerSocket();
+        // a restart binds the same port again
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         daemon(() -> {
             while (!server.isClosed()) {
                 try {
