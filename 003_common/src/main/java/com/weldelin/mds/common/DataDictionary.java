@@ -58,7 +58,7 @@ public class DataDictionary implements Serializable {
 				String value="";
 				String sp="";
 				FieldDefenition fielddefenition= new FieldDefenition();
-				if (data.charAt(0) == '#') {
+				if (data.trim().isEmpty() || data.charAt(0) == '#') {
 					continue;
 				} else {
 
@@ -94,6 +94,7 @@ public class DataDictionary implements Serializable {
 				}
 
 			}
+			reader.close();
 			
 		}
 		catch(Exception ex)

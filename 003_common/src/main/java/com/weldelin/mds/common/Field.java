@@ -145,17 +145,17 @@ public class Field implements Serializable, Cloneable {
 	}
 	
 	/**
-	 * Returns the only String value of the field.<b>Note:</b> This method returns
+	 * Returns the only value of the field.<b>Note:</b> This method returns
 	 * the first value in the field collection and ignores any other value of this
 	 * field's value-collection.
-	 * @return String value of the field
+	 * @return value of the field
 	 */
 	public Object value() throws InvalidData{
 		Object data = "";
 		try {
-			// Despite the Object return type, the String cast means a first value of any other
-			// type raises InvalidData.
-			data = (String) value.get(0);
+			// The first value is returned as stored, whatever its type; an empty list raises
+			// InvalidData.
+			data = value.get(0);
 		} catch (Exception e) {
 			throw new InvalidData("Invalid data ", e);
 

@@ -6,9 +6,10 @@ public class InvalidData extends java.lang.RuntimeException {
 	private String msg;
 	
     /**
-     * Message and cause are kept only in these fields and are not passed to RuntimeException.
+     * Message and cause are kept in these fields and passed to RuntimeException.
      */
     public InvalidData(String inmsg,java.lang.Throwable e) {
+    	super(inmsg,e);
     	error=e;
     	msg=inmsg;
     }

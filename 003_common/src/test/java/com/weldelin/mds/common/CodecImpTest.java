@@ -26,6 +26,7 @@ public class CodecImpTest {
         msg.addField("NET_CHANGE", -2.5);
         // a multi-valued field keeps every value in order
         msg.addField("GEN_MESSAGE_1", "1.1.1.13");
+        msg.addField("GEN_MESSAGE_1", "");
         msg.addField("GEN_MESSAGE_1", "1.1.1.14");
 
         MDSMsg decoded = codec.decodeData(codec.encodeData(msg));
@@ -38,7 +39,7 @@ public class CodecImpTest {
         assertEquals(5000000000L, decoded.getField("TRD_VOLUME").value.get(0));
         assertEquals(-1234, decoded.getField("VOLUME_CHANGE").intValue());
         assertEquals(-2.5, decoded.getField("NET_CHANGE").doubleValue(), 0);
-        assertEquals(Arrays.asList("1.1.1.13", "1.1.1.14"), decoded.getField("GEN_MESSAGE_1").value);
+        assertEquals(Arrays.asList("1.1.1.13", "", "1.1.1.14"), decoded.getField("GEN_MESSAGE_1").value);
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -26,6 +29,20 @@ public class MDSMsgTest {
     }
 
     @Test
+    public void dictionarySkipsBlankLines() throws Exception {
+        File file = File.createTempFile("fields", ".def");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "#ID\tNAME\tTYPE\n1\tMSG_LENGTH\tINTEGER\n\n2\tSUBJECT\tALPHANUMERIC\n".getBytes());
+        String old = DataDictionary.defFile;
+        DataDictionary.defFile = file.getPath();
+        try {
+            assertEquals(2, new DataDictionary().size());
+        } finally {
+            DataDictionary.defFile = old;
+        }
+    }
+
+    @Test
     public void fieldRules() throws Exception {
         MDSMsg msg = new MDSMsg();
         msg.addField("SUBJECT", "1.1.1.22");
@@ -42,6 +59,7 @@ public class MDSMsgTest {
         upd.value.add(5);
         assertEquals(1, msg.updateField(upd));
         assertEquals(Arrays.asList(5), msg.getField(52).value);
+        assertEquals(5, msg.getField(52).value());
         // and appends extra ones
         upd.value.add(6);
         msg.updateField(upd);
@@ -71,10 +89,16 @@ public class MDSMsgTest {
         assertEquals(2, copy.getField(52).value.size());
     }
 
-    @Test(expected = InvalidData.class)
+    @Test
     public void readingAValueAsTheWrongTypeRaisesInvalidData() {
         MDSMsg msg = new MDSMsg();
         msg.addField("SUBJECT", "1.1.1.22");
-        msg.getField("SUBJECT").intValue();
+        try {
+            msg.getField("SUBJECT").intValue();
+            fail("a String read as an int must raise InvalidData");
+        } catch (InvalidData expected) {
+            assertEquals("Invalid data ", expected.getMessage());
+            assertTrue(expected.getCause() instanceof ClassCastException);
+        }
     }
 }

@@ -139,7 +139,8 @@ public class FASTEncodeDecode {
 		for (iter = offset; iter < length - 1; iter++) {
 			buffData.write((byte) data[iter]);
 		}
-		buffData.write((byte) (data[iter] | 0x80));
+		// an empty string is the stop bit alone
+		buffData.write((byte) (iter < length ? data[iter] | 0x80 : 0x80));
 
 		return length - offset;
 	}
@@ -197,6 +198,9 @@ public class FASTEncodeDecode {
 		int size = decodeBytes(buf, buf.length, 0, input);
 		if (size < 0)
 			throw new ArrayIndexOutOfBoundsException();
+		// the stop bit alone is an empty string
+		if (size == 1 && buf[0] == 0)
+			return 0;
 		return size;
 	}
 

@@ -24,7 +24,9 @@ public class BlockingQueue {
 	}
 	
 	public int size() {
-		return queue.size();
+		synchronized (queue) {
+			return queue.size();
+		}
 	}
 		
 }
