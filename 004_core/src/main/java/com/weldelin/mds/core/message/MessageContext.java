@@ -87,7 +87,12 @@ public class MessageContext implements Serializable, Cloneable {
     public Object clone() throws CloneNotSupportedException {
         ByteStreamer obj = new ByteStreamer();
         byte[] arr = obj.getBytes(this);
-        return obj.getObject(arr);
+        MessageContext copy = (MessageContext) obj.getObject(arr);
+        // the decoded message is transient, so the copy gets a clone of it
+        if (mDSMsg != null) {
+            copy.mDSMsg = (MDSMsg) mDSMsg.clone();
+        }
+        return copy;
     }
 
     @Override

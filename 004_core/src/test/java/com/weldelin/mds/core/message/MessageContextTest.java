@@ -24,11 +24,13 @@ public class MessageContextTest {
         context.setSendSubject("0.0.0.1");
         context.setValue("k", "v");
         context.setEncodedmDSMsg(codec.encodeData(msg));
+        context.setMDSMsg(msg);
 
         MessageContext copy = (MessageContext) context.clone();
         assertEquals("v", copy.getValue("k"));
         assertEquals("0.0.0.1", copy.getSendSubject());
         assertTrue(copy.toString().contains("SUBJECT 1.1.1.22"));
+        assertEquals("1.1.1.22", copy.getMDSMsg().getField("SUBJECT").stringValue());
         copy.remove("k");
         assertFalse(copy.containsKey("k"));
         assertTrue(context.containsKey("k"));

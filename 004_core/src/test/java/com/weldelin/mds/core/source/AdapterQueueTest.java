@@ -134,6 +134,20 @@ public class AdapterQueueTest {
         return source;
     }
 
+    /** The live threads whose name starts with prefix, once no more than expected are left or 5 s have passed. */
+    private static int workers(String prefix, int expected) throws InterruptedException {
+        for (int tries = 0;; tries++) {
+            int count = 0;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                count += thread.getName().startsWith(prefix) ? 1 : 0;
+            }
+            if (count <= expected || tries == 50) {
+                return count;
+            }
+            Thread.sleep(100);
+        }
+    }
+
     @Test
     public void queuedSourceDataReachesProcessData() throws Exception {
         Source source = source("FAST");
@@ -143,6 +157,11 @@ public class AdapterQueueTest {
         byte[] data = {1, 2, 3};
         source.onDataRecieved(data);
         assertSame(data, source.received.poll(5, TimeUnit.SECONDS));
+        source.stop();
+        // a restart replaces the workers that waited on the empty queue
+        source.preStart();
+        source.start();
+        assertEquals(2, workers("SourceAdapter[feed]Worker", 2));
         source.stop();
     }
 
@@ -170,6 +189,9 @@ public class AdapterQueueTest {
         MessageContext context = new MessageContext();
         storage.storeData(context);
         assertSame(context, storage.received.poll(5, TimeUnit.SECONDS));
+        storage.stop();
+        storage.start();
+        assertEquals(2, workers("StorageAdapter[store]Worker", 2));
         storage.stop();
     }
 

@@ -61,9 +61,7 @@ public abstract class DistributionManager implements MDSServiceManager, ConfigLi
 
     @Override
     public void addService(String serviceName, MDSService mDSService) throws ServiceException {
-        // Checks this manager's own name, not serviceName, so setName must run before any adapter
-        // can be added.
-        if (this.name == null || this.name.isEmpty()) {
+        if (serviceName == null || serviceName.isEmpty()) {
             throw new ServiceException("Service Name cannot null or empty");
         }
 

@@ -231,9 +231,7 @@ String attributeName=(String) configEvent.get("name");
     tracer.debug("TransportAdapter ["+getName()+"] new maxWriteAttempt ["+maxWriteAttempt+"]");
 }else if(attributeName.equals("scheduledWriteByteThreshold"))
 {
-    // If the property is unset at update time, the fallback here is 10000, while init falls back
-    // to 6000.
-    scheduledWriteByteThreshold=transportorConfig.getProperty("scheduledWriteByteThreshold").getIntValue(10000);
+    scheduledWriteByteThreshold=transportorConfig.getProperty("scheduledWriteByteThreshold").getIntValue(6000);
     tracer.debug("TransportAdapter ["+getName()+"] new scheduledWriteByteThreshold ["+scheduledWriteByteThreshold+"]");
 }
 else

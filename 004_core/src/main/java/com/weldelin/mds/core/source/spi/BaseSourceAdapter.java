@@ -8,6 +8,7 @@ import com.weldelin.mds.core.message.processor.MessageProcess;
 import com.weldelin.mds.core.service.MDSServiceState;
 import com.weldelin.mds.core.service.ServiceException;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -34,7 +35,8 @@ public abstract class BaseSourceAdapter implements SourceAdapter, ConfigListener
      * fails past that many queued items.
      */
     private BlockingQueue<Object> queue;
-    private boolean workerThreadActive;
+    private volatile boolean workerThreadActive;
+    private final List<Thread> workers = new ArrayList<Thread>();
     protected List<MessageProcess> processList = null;
     protected String processFlowMessageFormat = null;
 
@@ -114,7 +116,7 @@ public abstract class BaseSourceAdapter implements SourceAdapter, ConfigListener
 
                 public void run() {
                     // Errors from processData are logged and the loop moves on to the next item.
-                    // An interrupt does not end the loop either; only this flag does.
+                    // The flag or the interrupt from stop ends the loop.
                     while (workerThreadActive) {
                         try {
                             tracer.info("Number of Messages [" + getName() + "] in the queue :" + queue.size());
@@ -122,8 +124,8 @@ public abstract class BaseSourceAdapter implements SourceAdapter, ConfigListener
                             data = strList.take();
                             processData(data);
                         } catch (InterruptedException ex) {
-                            tracer.error(ex);
-
+                            tracer.debug("Worker of [" + getName() + "] stopped");
+                            return;
                         } catch (Exception ex) {
                             tracer.error(ex);
                         }
@@ -133,6 +135,7 @@ public abstract class BaseSourceAdapter implements SourceAdapter, ConfigListener
             // Daemon threads, so these workers do not keep the JVM alive.
             worker.setDaemon(true);
             worker.start();
+            workers.add(worker);
             tracer.debug("Started the Worker " + getName());
         }
 
@@ -156,6 +159,11 @@ public abstract class BaseSourceAdapter implements SourceAdapter, ConfigListener
         queue.clear();
         tracer.info("Source Que is clear for adapter :" + getName());
         workerThreadActive = false;
+        // wakes the workers waiting on the empty queue, so a restart does not add to them
+        for (Thread worker : workers) {
+            worker.interrupt();
+        }
+        workers.clear();
     }
 
     @Override

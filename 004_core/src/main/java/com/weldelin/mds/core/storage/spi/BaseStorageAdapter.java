@@ -7,6 +7,8 @@ import com.weldelin.mds.core.message.MessageContext;
 import com.weldelin.mds.core.service.MDSServiceState;
 import com.weldelin.mds.core.service.ServiceException;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -17,7 +19,8 @@ public abstract class BaseStorageAdapter implements StorageAdapter, ConfigListen
 
     private final Log tracer = LogFactory.getLog(BaseStorageAdapter.class);
     private String name;
-    protected boolean isRunning = false;
+    protected volatile boolean isRunning = false;
+    private final List<Thread> workers = new ArrayList<Thread>();
     protected final BlockingQueue<MessageContext> storageList = new LinkedBlockingQueue<MessageContext>();
     private int dispatchers;
     protected MDSContext mDSContext;
@@ -69,6 +72,8 @@ public abstract class BaseStorageAdapter implements StorageAdapter, ConfigListen
                         while (isRunning) {
                             try {
                                 processData(strList.take());
+                            } catch (InterruptedException ex) {
+                                return;
                             } catch (Exception ex) {
                                 tracer.error("Error while taking message from que", ex);
                             }
@@ -77,6 +82,7 @@ public abstract class BaseStorageAdapter implements StorageAdapter, ConfigListen
                 }, "StorageAdapter[" + getName() + "]Worker" + i);
                 worker.setDaemon(true);
                 worker.start();
+                workers.add(worker);
                 tracer.trace("Started the Worker " + getName());
             }
         } catch (Exception ex) {
@@ -90,6 +96,11 @@ public abstract class BaseStorageAdapter implements StorageAdapter, ConfigListen
     public void stop() throws ServiceException {
         storageList.clear();
         isRunning = false;
+        // wakes the workers waiting on the empty queue, so a restart does not add to them
+        for (Thread worker : workers) {
+            worker.interrupt();
+        }
+        workers.clear();
 
     }
 

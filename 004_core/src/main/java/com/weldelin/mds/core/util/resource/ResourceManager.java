@@ -88,13 +88,14 @@ public class ResourceManager implements MDSServiceManager {
             setMDSServiceState(MDSServiceState.PREPARE);
         } catch (Exception e) {
             tracer.error("Failed to initialize resources", e);
+            throw new ServiceException("Failed to initialize resources", e);
         }
     }
 
     @Override
     public void init(String obj) throws ServiceException {}
 
-    public void initResource(String resourceName) {
+    public void initResource(String resourceName) throws ServiceException {
         try {
             ResourceConfig resourceconfig = (ResourceConfig) resourceManagerConfig.getResourceMap().get(resourceName);
             Resource resource = (Resource) Class.forName(resourceconfig.getClassName().getValue()).newInstance();
@@ -105,6 +106,7 @@ public class ResourceManager implements MDSServiceManager {
             addService(resourceName, resource);
         } catch (Exception e) {
             tracer.error("Failed to init resource [" + resourceName + "]", e);
+            throw new ServiceException("Failed to init resource [" + resourceName + "]", e);
         }
     }
 
@@ -120,16 +122,21 @@ public class ResourceManager implements MDSServiceManager {
                 Iterator itr = resourceSet.iterator();
                 while (itr.hasNext()) {
                     resourceName = (String) itr.next();
-                    MDSService resource = getService(resourceName);
-                    if(resource == null){
-                        initResource(resourceName);
-                        resource = getService(resourceName);
-                    }
-                    if (resource.getMDSServiceState() == MDSServiceState.PREPARE || resource.getMDSServiceState() == MDSServiceState.STOPED) {
-                        resource.preStart();
-                    } else {
-                        tracer.warn("Invalid prestart operation for [" + resourceName + "]");
-                        continue;
+                    try {
+                        MDSService resource = getService(resourceName);
+                        if(resource == null){
+                            initResource(resourceName);
+                            resource = getService(resourceName);
+                        }
+                        if (resource.getMDSServiceState() == MDSServiceState.PREPARE || resource.getMDSServiceState() == MDSServiceState.STOPED) {
+                            resource.preStart();
+                        } else {
+                            tracer.warn("Invalid prestart operation for [" + resourceName + "]");
+                            continue;
+                        }
+                    } catch (Exception e) {
+                        // one failing resource does not keep the others from prestarting
+                        tracer.error("Failed preStart operation Of resource[" + resourceName + "]", e);
                     }
                 }
             }
@@ -137,6 +144,7 @@ public class ResourceManager implements MDSServiceManager {
             tracer.info("Finished Prestarting Resource Manager.");
         } catch (Exception e) {
             tracer.error("Failed preStart operation Of resource[" + resourceName + "]", e);
+            throw new ServiceException("Failed preStart operation Of resource[" + resourceName + "]", e);
         }
     }
 
@@ -165,6 +173,7 @@ public class ResourceManager implements MDSServiceManager {
             throw ex;
         } catch (Exception e) {
             tracer.error("Error while calling start operation for resource" + serviceName, e);
+            throw new ServiceException("Error while calling start operation for resource" + serviceName, e);
         }
     }
 

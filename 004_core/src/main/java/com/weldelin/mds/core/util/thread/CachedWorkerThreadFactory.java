@@ -9,7 +9,7 @@ public class CachedWorkerThreadFactory implements ThreadFactory  {
 
     private int _threadno = 0;
 
-    public Thread newThread(Runnable r) {
+    public synchronized Thread newThread(Runnable r) {
         Thread t = new Thread(r);
         t.setName("[ MDS CachedWorker-" + (++_threadno) + " ]");
         t.setDaemon(true);

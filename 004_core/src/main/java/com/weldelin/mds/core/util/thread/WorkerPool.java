@@ -133,6 +133,10 @@ public class WorkerPool implements MDSService, ConfigListener {
 
     @Override
     public void start() throws ServiceException {
+        // executors shut down by stop are built again
+        if (execSvc.isShutdown()) {
+            init();
+        }
     }
 
     @Override
@@ -148,6 +152,8 @@ public class WorkerPool implements MDSService, ConfigListener {
 
     @Override
     public void stop() throws ServiceException {
+        execSvc.shutdown();
+        cachedExecSvc.shutdown();
     }
 
     @Override
@@ -224,6 +230,8 @@ public class WorkerPool implements MDSService, ConfigListener {
                 || attributeName.equals("workerPoolIdleTime")
                 || attributeName.equals("queueSize")) {
             // pool settings changed: drop this pool so the manager re-initialises it
+            stop();
+            unRegister();
             mDSContext.getWorkerThreadManager().removeService(getName());
         } else {
             tracer.warn("UNEXPECTED ATTRIBUTE. WOKER POOL NAME [" + getName() + "]. Event [" + configEvent + "]");

@@ -9,7 +9,7 @@ public class WorkerThreadFactory implements ThreadFactory  {
 
     private int ThreadNo = 0;
 
-    public Thread newThread(Runnable r) {
+    public synchronized Thread newThread(Runnable r) {
         Thread t = new Thread(r);
         t.setName("[ MDS Worker-" + (++ThreadNo) + " ]");
         t.setDaemon(true);

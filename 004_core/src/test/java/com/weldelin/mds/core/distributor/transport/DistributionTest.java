@@ -101,7 +101,7 @@ public class DistributionTest {
         transportConfig.setAttribute("port", "7001");
         transportConfig.setAttribute("active", null);
         assertEquals(9, transport.maxWriteAttempt);
-        assertEquals(10000, transport.scheduledWriteByteThreshold);
+        assertEquals(6000, transport.scheduledWriteByteThreshold);
         assertEquals(7001, transport.port);
         assertEquals(false, transport.active);
         transportConfig.setAttribute("corePoolSize", "4");

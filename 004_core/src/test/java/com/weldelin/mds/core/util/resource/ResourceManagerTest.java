@@ -2,23 +2,27 @@ package com.weldelin.mds.core.util.resource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.weldelin.mds.config.ResourceConfig;
 import com.weldelin.mds.config.ResourceManagerConfig;
 import com.weldelin.mds.core.MDSContext;
 import com.weldelin.mds.core.example.CoreExample;
 import com.weldelin.mds.core.service.MDSServiceState;
+import com.weldelin.mds.core.service.ServiceException;
 
 import org.junit.Test;
 
 public class ResourceManagerTest {
 
-    private ResourceManager manager(String className) {
-        ResourceConfig resource = new ResourceConfig();
-        resource.setName("greeting");
-        resource.setAttribute("className", className);
+    private ResourceManager manager(String... classNames) {
         ResourceManagerConfig config = new ResourceManagerConfig();
-        config.addResourceConfig(resource);
+        for (String className : classNames) {
+            ResourceConfig resource = new ResourceConfig();
+            resource.setName(className.endsWith("GreetingResource") ? "greeting" : "broken");
+            resource.setAttribute("className", className);
+            config.addResourceConfig(resource);
+        }
         ResourceManager manager = new ResourceManager();
         manager.setResourceManagerConfig(config);
         manager.setMDSContext(new MDSContext());
@@ -47,10 +51,20 @@ public class ResourceManagerTest {
     }
 
     @Test
-    public void unknownClassNameLeavesNoResource() throws Exception {
-        ResourceManager manager = manager("com.example.NoSuchResource");
-        manager.init();
+    public void unknownClassNameFailsInitAndStartButNotTheOtherResources() throws Exception {
+        ResourceManager manager = manager("com.example.NoSuchResource", CoreExample.GreetingResource.class.getName());
+        try {
+            manager.init();
+            fail("a resource that can't be built must fail init");
+        } catch (ServiceException expected) {
+        }
         manager.preStart();
-        assertNull(manager.getService("greeting"));
+        assertNull(manager.getService("broken"));
+        assertEquals(MDSServiceState.STARTING, manager.getService("greeting").getMDSServiceState());
+        try {
+            manager.start("broken");
+            fail("a resource that can't be built must fail start");
+        } catch (ServiceException expected) {
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.weldelin.mds.config.WorkerPoolConfig;
@@ -77,9 +78,11 @@ public class WorkerThreadManagerTest {
     public void startAndStopByName() throws Exception {
         manager.stop("A");
         assertEquals(MDSServiceState.STOPED, get("A").getMDSServiceState());
+        assertTrue(get("A").getWorker().isShutdown());
         assertEquals(MDSServiceState.STARTED, get("B").getMDSServiceState());
         manager.start("A");
         assertEquals(MDSServiceState.STARTED, get("A").getMDSServiceState());
+        assertEquals("again", get("A").getWorker().submit(() -> "again").get());
     }
 
     @Test
@@ -87,6 +90,7 @@ public class WorkerThreadManagerTest {
         WorkerPool old = get("A");
         poolA.setAttribute("workerPoolSize", "3");
         assertNull(get("A"));
+        assertTrue(old.getWorker().isShutdown());
         manager.preStart();
         assertNotSame(old, get("A"));
         assertEquals(MDSServiceState.STARTING, get("A").getMDSServiceState());
