@@ -166,8 +166,8 @@ public class MDSRequesterRV extends HubRequestService implements TibrvMsgCallbac
 
 			if(!alreadySubscribedForUpdates){
 				tracer.info("***************Subscribing for subscribeForMarketDataUpdate");
-				alreadySubscribedForUpdates=true;
 				service.addListener(listenTopic,this,rvDispatchers);
+				alreadySubscribedForUpdates=true;
 			}else{
 				tracer.warn("Not subscribing for markey data as alreadySubscribedForUpdates ["+alreadySubscribedForUpdates+"]");
 			}

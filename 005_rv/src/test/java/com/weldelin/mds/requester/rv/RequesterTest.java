@@ -116,7 +116,12 @@ public class RequesterTest {
     @Test
     public void updatesReachTheHubUpdateListener() throws Exception {
         BlockingQueue<MDSMsg> updates = new LinkedBlockingQueue<MDSMsg>();
-        started().setHubUpdateListener(updates::offer);
+        HubRequestManager manager = new HubRequestManager();
+        manager.init(settings());
+        // before start the subscription fails, and a later call subscribes
+        manager.getService().setHubUpdateListener(updates::offer);
+        manager.start();
+        manager.getService().setHubUpdateListener(updates::offer);
         publish("1.1.1.14", 7.25);
         MDSMsg update = updates.poll(20, TimeUnit.SECONDS);
         assertNotNull(update);
