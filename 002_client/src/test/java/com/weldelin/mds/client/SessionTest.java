@@ -113,8 +113,17 @@ public class SessionTest {
         assertTrue(session(false).getSessionId().startsWith("SK"));
     }
 
+    static int dispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().startsWith("DESPATCHER:") ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void refusedApiVersionAndUnreachableServer() throws Exception {
+        int dispatchers = dispatchers();
         MDSServerStandIn strict = new MDSServerStandIn(0, 0, 0, "5.");
         strict.start();
         Properties props = new Properties();
@@ -143,6 +152,8 @@ public class SessionTest {
         } catch (ConnectionException expected) {
             assertTrue(System.currentTimeMillis() - start >= 30);
         }
+        // a failed login leaves no dispatcher behind
+        assertEquals(dispatchers, dispatchers());
     }
 
     @Test
@@ -160,9 +171,6 @@ public class SessionTest {
         assertEquals(subject, update.getSendSubject());
         assertEquals(10.5, price(update), 0);
 
-        // let the dispatcher leave its loop over the subject's clients, or it hands the second
-        // client the same update as the store does
-        Thread.sleep(100);
         // a second client on the subject is answered from the store, with no request
         reply = subscriber.subscribe(second, subjects("SUBJECT", subject));
         assertEquals("SUBSCRIPTION SUCCESS", reply.getField("GEN_MESSAGE_1").stringValue());
@@ -216,7 +224,10 @@ public class SessionTest {
         publish(session, b, 30.5);
         Session tcp = session(true);
 
+        // the reply wakes the sender at once, not at the end of the 10 s timeout
+        long begin = System.currentTimeMillis();
         assertEquals(20.25, price(tcp.sendRequest(subjects("SUBJECT", a))), 0);
+        assertTrue(System.currentTimeMillis() - begin < 5000);
         List<MDSMsg> batch = tcp.sendRequestBatch(subjects("SUBJECT", a, b));
         assertEquals(2, batch.size());
         assertEquals(30.5, price(batch.get(1)), 0);
@@ -239,7 +250,7 @@ public class SessionTest {
 
         MDSMsg list = subjects("SUBJECT", subject());
         assertEquals(1, tcp.getDataHandle().onSubscribeList(list, client, 10).getField("ERROR_CD").intValue());
-        assertNotNull(tcp.getDataHandle().onUnSubscribeList(client, list, 10));
+        assertEquals(3, tcp.getDataHandle().onUnSubscribeList(client, list, 10).getField("REQ_TYPE").intValue());
     }
 
     @Test

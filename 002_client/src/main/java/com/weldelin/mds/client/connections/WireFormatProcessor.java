@@ -9,6 +9,7 @@ import com.weldelin.mds.common.compress.CodecImp;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -72,6 +73,9 @@ public class WireFormatProcessor {
 				int nbytes = 0;
 				buffer = new byte[length - readLength];
 				nbytes = in.read(buffer);
+				if (nbytes < 0) {
+					throw new EOFException("WireFormatProcessor::read:The stream ended inside a frame.");
+				}
 				readLength = readLength + nbytes;
 				baous.write(buffer, 0, nbytes);
 			}
@@ -100,8 +104,9 @@ public class WireFormatProcessor {
 			IOException {
 
 		byte[] buffer = null;
-		// available() sizes the whole body, so bytes not yet buffered at this moment are not read.
-		int contentLength = in.available();
+		// available() counts only the bytes buffered so far, so the body is read to the end of
+		// the stream, which ends with the response.
+		int contentLength = -1;
 		if (contentLength < 0) {
 			Logger
 					.debug("Content leangh less than 0 contentLength["

@@ -70,7 +70,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 
 	public static int SUBUNSUB = 2;
 
-	private boolean isvalid = false;
+	private volatile boolean isvalid = false;
 	
 	private int msgsizelimit=50;
 
@@ -86,7 +86,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 	private ConcurrentMap reqestHandlerMap = new ConcurrentHashMap();
 
 	/**
-	 * Reads limits from the session properties, starts the dispatcher threads, then logs in.
+	 * Reads limits from the session properties, logs in, then starts the dispatcher threads.
 	 * Throws ConnectionException when every attempt fails. An API version mismatch from getConnect
 	 * ends the attempts at once.
 	 */
@@ -130,15 +130,6 @@ public class DataHandlerImp implements DataHandler, Runnable
 		}
 		Logger.info("No. of Despatchers " + this.despatcher);
 
-		// Each thread runs the endless take loop in run(). The threads start before any login
-		// attempt.
-		for (int k = 1; k <= this.despatcher; k++)
-		{
-			Thread dp = new Thread(this);
-			dp.setName("DESPATCHER:" + k);
-			dp.start();
-		}
-
 		dataDictionary = DataDictionary.getInstance();
 
 		int no_times = 0;
@@ -159,6 +150,15 @@ public class DataHandlerImp implements DataHandler, Runnable
 		{
 			Logger.info("Thrown ConnectionException Unable to connect to the Server");
 			throw new ConnectionException("DataHandlerImp::DataHandlerImp:[Unable to connect to the Server.]");
+		}
+
+		// Each thread runs the endless take loop in run(). The threads start once the login has
+		// succeeded, so a failed login leaves none behind; data that comes first waits in bq.
+		for (int k = 1; k <= this.despatcher; k++)
+		{
+			Thread dp = new Thread(this);
+			dp.setName("DESPATCHER:" + k);
+			dp.start();
 		}
 
 	}
@@ -416,7 +416,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 					
 					// Each chunk takes the entry at the same index from both lists. An index past
 					// the end of the shorter list, or a missing list, throws and the empty catch
-					// skips it. Only SUBJECT and GEN_MESSAGE_1 entries are copied. With 120
+					// skips it. A SUBJECT entry takes its _VIEWID entry along. With 120
 					// entries and a limit of 50, the chunks hold 50, 50 and 20.
 					for(int i=0 ;i<first;i++)
 					{
@@ -425,6 +425,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 						{
 							obj = list1.get(incr);
 							dummy.addField("SUBJECT",obj);
+							dummy.addField("_VIEWID",sendMsg.getField("_VIEWID").value.get(incr));
 						}
 						catch(Exception e)
 						{
@@ -584,7 +585,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 						if (msgViewId.getField("_VIEWID") != null && msgViewId.getField("_VIEWID").value.get(0) != null)
 						{
 							sendMsg.addField("SUBJECT", dummy.getSendSubject());
-							sendMsg.addField("_VIEWID", dummy.getField("_VIEWID").value.get(0));
+							sendMsg.addField("_VIEWID", msgViewId.getField("_VIEWID").value.get(0));
 						}
 						else
 						{
@@ -644,6 +645,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 						{
 							obj = list1.get(incr);
 							dummy.addField("SUBJECT",obj);
+							dummy.addField("_VIEWID",sendMsg.getField("_VIEWID").value.get(incr));
 						}
 						catch(Exception e)
 						{
@@ -1588,15 +1590,9 @@ public class DataHandlerImp implements DataHandler, Runnable
 				addSessionId(sendMsg);
 				sendMsg.addField("_SEND_SUBJECT", msg.getSendSubject());
 				sendMsg.addField(msg.getField(2));
-				if(sendMsg.getField("_VIEWID")!=null && sendMsg.getField("_VIEWID").value.get(0)!=null)
-				{
-					Logger.debug("View Id [" + sendMsg.getField("_VIEWID").value.get(0) + "]");
-					sendMsg.addField("REQ_TYPE", new Integer(SUBSCRIBE));
-				}else
-				{
-					sendMsg.addField("REQ_TYPE", new Integer(UNSUBSCRIBE));
-					
-				}
+				// deleteClient hands back no view id here, and the _VIEWID entries are the views
+				// given up, so this is always an UNSUBSCRIBE.
+				sendMsg.addField("REQ_TYPE", new Integer(UNSUBSCRIBE));
 				
 				try
 				{

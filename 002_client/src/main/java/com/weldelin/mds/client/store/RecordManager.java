@@ -38,7 +38,7 @@ public class RecordManager {
 	public RecordManager(){
 
 		Collections.synchronizedMap(clientList);
-		Collections.synchronizedMap(clientViewList);
+		clientViewList = Collections.synchronizedMap(clientViewList);
 		// Holds, per subject, the message built by merging every update received for it.
 		msgStore = Collections.synchronizedMap(new HashMap());
 		dataDictionary = DataDictionary.getInstance();
@@ -84,7 +84,7 @@ public class RecordManager {
 	 * least views are 2 and 5. Asking for 1 returns true; asking for 3 returns false and replays
 	 * the stored message.
 	 */
-	public boolean addClient(RecordUpdateClient a_client,MDSMsg msg) {
+	public synchronized boolean addClient(RecordUpdateClient a_client,MDSMsg msg) {
 		boolean sendMsgFlag = false;
 		String subject = msg.getField("SUBJECT").stringValue();
 		ArrayList clients = null;
@@ -180,7 +180,7 @@ public class RecordManager {
 		return sendMsgFlag;
 	}
 
-	public int onMessage(MDSMsg msg) throws Exception {
+	public synchronized int onMessage(MDSMsg msg) throws Exception {
 		// Getting the send subject value from the received msg object.
 		ArrayList subjectList = msg.getField("_SEND_SUBJECT").value;
 		// The first _SEND_SUBJECT value is the key used for the store and for client lookup.
@@ -217,7 +217,7 @@ public class RecordManager {
 	 * to sendMsg. Example: other clients' least view is 4 and this client holds {1,3}. Removing 1
 	 * sends 3; if the client held only {1}, it sends 4.
 	 */
-	public boolean deleteClient(RecordUpdateClient a_client, MDSMsg msg,MDSMsg sendMsg) {
+	public synchronized boolean deleteClient(RecordUpdateClient a_client, MDSMsg msg,MDSMsg sendMsg) {
 		boolean sendMsgFlag = false;
 		// Reads the subject by field position 2, not by name as addClient does.
 		String subject = msg.getField(2).stringValue();
@@ -285,7 +285,7 @@ public class RecordManager {
 					if(clients!=null) {
 						clients.remove(a_client);
 					}
-					if(clients.isEmpty()) {
+					if(clients == null || clients.isEmpty()) {
 							clientList.remove(subject);
 					}
 					else {
@@ -331,7 +331,7 @@ public class RecordManager {
 	 * callled when unsubsription request is recieved from client.
 	 */
 	
-	public boolean deleteClient(RecordUpdateClient a_client, MDSMsg msg) {
+	public synchronized boolean deleteClient(RecordUpdateClient a_client, MDSMsg msg) {
 		boolean sendMsgFlag = false;
 		String subject = msg.getField("SUBJECT").stringValue();
 		Logger.info("Unsubscription subject : ["+subject+"]");
@@ -341,6 +341,14 @@ public class RecordManager {
 			clients.remove(a_client);
 			
 			Logger.debug("RecordManager:deleteClient:[Removed Client for the Subject: "+subject+"]");
+			// its views go too, so they no longer count towards the least view
+			Map viewMap = (Map)clientViewList.get(subject);
+			if(viewMap != null) {
+				viewMap.remove(a_client);
+				if(viewMap.isEmpty()) {
+					clientViewList.remove(subject);
+				}
+			}
 			if(clients.isEmpty()) {
 				clientList.remove(subject);
 				sendMsgFlag = true; 

@@ -20,6 +20,7 @@ public class APIVersionMismatchExeption extends Exception {
 	 * @param message the message
 	 */
 	public APIVersionMismatchExeption(String message) {
+		super(message);
 		error_data = message;
 	}
 
@@ -30,9 +31,7 @@ public class APIVersionMismatchExeption extends Exception {
 	 * @param e the e
 	 */
 	public APIVersionMismatchExeption(String message, Throwable e) {
-		// The cause is kept by Throwable, but the message is not passed to super, so getMessage()
-		// gives the cause's text.
-		super(e);
+		super(message, e);
 		error_data = message;
 	}
 

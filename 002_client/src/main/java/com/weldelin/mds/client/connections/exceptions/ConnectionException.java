@@ -20,6 +20,7 @@ public class ConnectionException extends Exception {
 	 * @param message the message
 	 */
 	public ConnectionException(String message){
+		super(message);
 		error_data=message;
 	}
 	
@@ -29,9 +30,7 @@ public class ConnectionException extends Exception {
 	 * @param e the e
 	 */
 	public ConnectionException(String message,Throwable e){
-		// The cause is kept by Throwable, but the message is not passed to super, so getMessage()
-		// gives the cause's text.
-		super(e);
+		super(message, e);
 		error_data=message;
 	}
 	

@@ -19,6 +19,7 @@ public class InvalidDataException extends Exception {
 	 * @param message the message
 	 */
 	public InvalidDataException(String message){
+		super(message);
 		exception=message;
 	}
 	
@@ -28,8 +29,7 @@ public class InvalidDataException extends Exception {
 	 * @return the string
 	 */
 	public String toString(){
-		// This defaults to "Invalid Data". The message is not passed to super, so getMessage()
-		// returns null.
+		// This defaults to "Invalid Data".
 		return exception;
 	}
 }

@@ -199,8 +199,8 @@ public class HTTPConnection implements Connection {
 	 *             the connection exception
 	 */
 	public List<MDSMsg> sendData(MDSMsg msg) throws ConnectionException {
-		// The default timeout is 60 seconds.
-		return sendData(msg, 60);
+		// The timeout setting, in seconds, or else 60 seconds.
+		return sendData(msg, time_out != null ? Long.parseLong(time_out) : 60);
 	}
 	
 	/**
@@ -246,6 +246,7 @@ public class HTTPConnection implements Connection {
 			urlcon.setReadTimeout(timeoutInSec);
 			
 		} catch (Exception e) {
+			pipe.closePipe();
 			throw new ConnectionException(
 					"HTTPConnection::sendData:Connection Exception:"
 							+ e.getLocalizedMessage());
@@ -259,6 +260,7 @@ public class HTTPConnection implements Connection {
 			buffer = codec.encodeData(msg);
 		} catch (Exception ex) {
 			Logger.error("Error in decoding MDSmsg ",ex);
+			pipe.closePipe();
 			throw new ConnectionException("Error in decoding MDSmsg"+ex.getLocalizedMessage());
 		}
 		// This hands off the encoded request, and the pipe thread performs the send and the read.
@@ -297,6 +299,8 @@ public class HTTPConnection implements Connection {
 				// The error recorded by the pipe thread is passed on in place of the timeout
 				// message.
 				if (IsException.ConnectionError) {
+					// taken once, so a later request does not report this error
+					IsException.ConnectionError = false;
 					throw new ConnectionException(IsException.error_data);
 				} else {
 					throw new ConnectionException(
@@ -312,10 +316,11 @@ public class HTTPConnection implements Connection {
 		
 			List<MDSMsg> respList = null ; 
 			try {
-				// Parse failures are logged and null is returned rather than an exception.
+				// Parse failures are logged and passed on as ConnectionException.
 				respList = wireFormatProcessor.getMessageList(outdata); 
 			} catch (Exception ex) {
 				Logger.error("Error in get msg list from binary data",ex);
+				throw new ConnectionException("Error in get msg list from binary data", ex);
 			}
 			return respList;
 		}

@@ -28,7 +28,7 @@ public class HttpListener extends Thread {
 	private DataInputStream in = null;
 
 	/** The active. */
-	private boolean active = true;
+	private volatile boolean active = true;
 
 	/** The codec. */
 	private Codec codec = new CodecImp();

@@ -44,7 +44,11 @@ public class RequestHandler {
         try
         {
             out = new DataOutputStream(new BufferedOutputStream(tcpcon.getOutputStream()));
-           processor.write(out,bufdata);
+           // one request's frame at a time on the shared socket
+           synchronized(tcpcon)
+           {
+               processor.write(out,bufdata);
+           }
            // The wait and onReply share this object's monitor, so isResponseGotInTime is read
            // after any notify has set it, and a reply that came before the wait is not waited for.
            synchronized(this)

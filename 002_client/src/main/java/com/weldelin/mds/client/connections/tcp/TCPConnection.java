@@ -99,6 +99,13 @@ public class TCPConnection implements Connection {
             return receivedBuffer;
         } catch (Exception e) {
             Logger.error("An ERROR occured while creating a connection to the Server");
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException ex) {
+                Logger.error("Error in close connectio ", ex);
+            }
             throw new ConnectionException(e.toString());
         }
     }

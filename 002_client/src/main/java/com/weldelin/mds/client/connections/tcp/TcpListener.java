@@ -11,7 +11,9 @@ import com.weldelin.mds.common.compress.CodecImp;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -26,7 +28,9 @@ public class TcpListener extends Thread {
 
     private DataHandler dataHandle = null;
     private DataInputStream in= null;
-    private boolean active = true;
+    private volatile boolean active = true;
+    /** The replies collected so far for each request whose collection is under way. */
+    private Map<Integer, List<MDSMsg>> batches = new HashMap<Integer, List<MDSMsg>>();
     WireFormatProcessor processor = new WireFormatProcessor();
     private Codec codec = new CodecImp();
 
@@ -74,31 +78,45 @@ public class TcpListener extends Thread {
       */
      public void processReceivedMessages(MDSMsg msg) throws ConnectionException
      {
+           Field corilationField = null;
+           RequestHandler requestHandler = null;
+           List<MDSMsg> requestReplyMessages = null;
            try
            {
-                Field corilationField = msg.getField("_CORILATIONID");
+                corilationField = msg.getField("_CORILATIONID");
 
                 if(corilationField!=null)
                 {
-                    List<MDSMsg> requestReplyMessages = new ArrayList<MDSMsg>();
+                    requestReplyMessages = new ArrayList<MDSMsg>();
 
                     requestReplyMessages.add(msg);
 
 
                     int corilationId = corilationField.intValue();
-                    RequestHandler requestHandler = (RequestHandler)dataHandle.getReqestHandlerMap().get(corilationId);
+                    // A reply to a request whose replies are collected further up joins that batch.
+                    if(batches.containsKey(corilationId))
+                    {
+                        batches.get(corilationId).add(msg);
+                        return;
+                    }
+                    requestHandler = (RequestHandler)dataHandle.getReqestHandlerMap().get(corilationId);
                     int numberOfSubjectInRequest = requestHandler.getNumberOfSubjectInRequest();
                     // The first reply counts as one, so a single-reply request skips the loop
                     // below.
                     int numberOfMsgGot = 1;
+                    batches.put(corilationId, requestReplyMessages);
 
                     // Collect the remaining replies of this request; other messages are dispatched as usual
                     while(numberOfMsgGot<numberOfSubjectInRequest)
                     {
                            // Further messages are read here on the listener thread. Those for
                            // other requests, or with no id, are dispatched inline, and one of them
-                           // may start collecting its own replies.
+                           // may start collecting its own replies. A null read is skipped.
                            byte[] readData = processor.read(in);
+                           if(readData == null)
+                           {
+                               continue;
+                           }
                            MDSMsg innnermsg = codec.decodeData(readData);
 
                            Field innerCorilationField = innnermsg.getField("_CORILATIONID");
@@ -120,12 +138,14 @@ public class TcpListener extends Thread {
                               processReceivedMessages(innnermsg);
                            }
 
-                           numberOfMsgGot++;
+                           // only this request's replies count, whichever call collected them
+                           numberOfMsgGot = requestReplyMessages.size();
 
                     }
 
                       // The sender is woken with the whole batch, and only then is its id freed
                       // from the map.
+                      batches.remove(corilationId);
                       requestHandler.onReply(requestReplyMessages);
                       dataHandle.getReqestHandlerMap().remove(Integer.valueOf(corilationId));
                 }
@@ -139,13 +159,19 @@ public class TcpListener extends Thread {
 
            }catch (ConnectionException ex)
            {
-               // Passed up so run() reconnects. Other errors are logged and the message is
-               // dropped.
+               // Passed up so run() reconnects. Other errors are logged, and a sender whose
+               // replies were being collected gets those collected so far.
                throw  ex;
            }catch (Exception ex)
            {
               System.out.println(ex);
               Logger.error("Error in processReceivedBytes ",ex);
+              if(requestHandler != null)
+              {
+                  batches.remove(corilationField.intValue());
+                  requestHandler.onReply(requestReplyMessages);
+                  dataHandle.getReqestHandlerMap().remove(corilationField.intValue());
+              }
            }
         
      }
