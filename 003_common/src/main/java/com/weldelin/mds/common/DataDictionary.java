@@ -53,7 +53,7 @@ public class DataDictionary implements Serializable {
 			FileReader fr=new FileReader(defFile);
 			BufferedReader reader=new BufferedReader(fr);
 			String data="";
-			String [] tempval=new String[3];
+			String [] columns;
 			while ((data = reader.readLine()) != null) {
 				String value="";
 				String sp="";
@@ -74,10 +74,10 @@ public class DataDictionary implements Serializable {
 					}
 						
 					
-					tempval=value.split(" ");
-					StringTokenizer token=new StringTokenizer(tempval[2],"()");
-					fielddefenition.setFieldID(Integer.parseInt(tempval[0]));
-					fielddefenition.setFieldName(tempval[1]);
+					columns=value.split(" ");
+					StringTokenizer token=new StringTokenizer(columns[2],"()");
+					fielddefenition.setFieldID(Integer.parseInt(columns[0]));
+					fielddefenition.setFieldName(columns[1]);
 					fielddefenition.setFieldType(DictionaryFieldType.valueOf(token.nextToken()));
 					if (fielddefenition.getFieldType() == DictionaryFieldType.NUMERIC) {
 						if(token.hasMoreTokens())
@@ -90,7 +90,7 @@ public class DataDictionary implements Serializable {
 							+" Field Name :"+fielddefenition.getFieldName()
 							+"  Field type  : "+fielddefenition.getFieldType()
 							+"Field precision :"+fielddefenition.getFieldPrecision());
-					map.put(new Integer(Integer.parseInt(tempval[0])),fielddefenition);
+					map.put(new Integer(Integer.parseInt(columns[0])),fielddefenition);
 				}
 
 			}
@@ -123,10 +123,10 @@ public FieldDefenition getFieldDef(int val)
 {
 	FieldDefenition def=null;
 	try{
-	 Integer Key=new Integer(val);
-	 if(map.containsKey(Key))
+	 Integer key=new Integer(val);
+	 if(map.containsKey(key))
 	
-	 def=(FieldDefenition) map.get(Key);
+	 def=map.get(key);
 	}
 	catch(Exception e)
 	{
@@ -135,7 +135,7 @@ public FieldDefenition getFieldDef(int val)
 	return def;
 }
 
-public int getFieldID(String FieldName)
+public int getFieldID(String fieldName)
 {
 	int result=0;
 	
@@ -147,7 +147,7 @@ public int getFieldID(String FieldName)
 		{
 			Map.Entry entry=(Map.Entry)it.next();
 			FieldDefenition definition=(FieldDefenition)entry.getValue();
-			if(definition.getFieldName().equals(FieldName))
+			if(definition.getFieldName().equals(fieldName))
 			{
 				result=(Integer) entry.getKey();
 				break;
@@ -162,10 +162,10 @@ public int getFieldPrecision(int fieldid)
 {
 	int precision=0;
 	try{
-		Integer Key=new Integer(fieldid);
-		if(map.containsKey(Key))
+		Integer key=new Integer(fieldid);
+		if(map.containsKey(key))
 		{
-		FieldDefenition definition=(FieldDefenition)map.get(Key);
+		FieldDefenition definition=map.get(key);
 		precision=definition.getFieldPrecision();
 		}
 	}

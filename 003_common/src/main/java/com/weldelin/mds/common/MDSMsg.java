@@ -169,7 +169,7 @@ public class MDSMsg implements Serializable, Cloneable {
 		for(int i=0;i<record.size();i++)
 		{
 			Field field=(Field) (record.get(i));
-			if(((Field)record.get(i)).fieldID == fieldID)
+			if(field.fieldID == fieldID)
 			{
 				// Only the first field with this ID is removed.
 				flag=record.remove(field);
@@ -253,20 +253,20 @@ public class MDSMsg implements Serializable, Cloneable {
 	 * A generic method used for add any datatype to record and different type of value(s)
 	 * can be added to the same field id at different time.
 	 *
-	 * @param   FieldName
+	 * @param   fieldName
 	 * @param   object
 	 */
-	public void addField(String FieldName, Object object) {
+	public void addField(String fieldName, Object object) {
 
-		Field field = check(FieldName);
+		Field field = check(fieldName);
 		if (field == null) {
 			field = new Field();
 
 			// An unknown name resolves to ID 0; unless 0 is defined, fielddef is null and the next
 			// line throws NullPointerException.
-			FieldDefenition fielddef = dataDictionary.getFieldDef(dataDictionary.getFieldID(FieldName));
+			FieldDefenition fielddef = dataDictionary.getFieldDef(dataDictionary.getFieldID(fieldName));
 			field.fieldID = fielddef.getFieldID();
-			field.fieldName = FieldName;
+			field.fieldName = fieldName;
 			field.value.add(object);
 			field.type = fielddef.getFieldType();
 			record.add(field);

@@ -61,9 +61,9 @@ public class Version {
 	 * Only -trace as first argument prints details. Any other argument prints nothing, and no
 	 * argument prints the version banner.
 	 */
-	public static final void main(String[] szArg) {
-		if (szArg.length > 0) {
-			if (szArg[0].equals("-trace")) {
+	public static final void main(String[] args) {
+		if (args.length > 0) {
+			if (args[0].equals("-trace")) {
 				printDetails();
 			}
 		} else {

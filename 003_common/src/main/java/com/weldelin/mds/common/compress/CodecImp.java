@@ -54,8 +54,8 @@ public class CodecImp implements Codec {
 				switch (field_type) {
 				case ALPHANUMERIC:
 					byte[] buf = new byte[1024];
-					int EffLen = codec.decodeString(buf);
-					val = new String(buf, 0, EffLen);
+					int effLen = codec.decodeString(buf);
+					val = new String(buf, 0, effLen);
 					break;
 
 				case BINARY:
@@ -72,7 +72,7 @@ public class CodecImp implements Codec {
 					break;
 
 				case LONGINTEGER:
-					val = new Long((long) codec.decodeUnsignedInteger());
+					val = new Long(codec.decodeUnsignedInteger());
 					break;
 
 				case SIGNEDINTEGER:
@@ -135,8 +135,8 @@ public class CodecImp implements Codec {
 
 				switch (field_type) {
 				case ALPHANUMERIC:
-					String inputString1 = (String) lst.get(valueindex);
-					effLen = codec.encodeString(inputString1.getBytes(), 0);
+					String inputString = (String) lst.get(valueindex);
+					effLen = codec.encodeString(inputString.getBytes(), 0);
 					break;
 
 				case BINARY:

@@ -137,7 +137,7 @@ public class FASTEncodeDecode {
 		length = temp;
 
 		for (iter = offset; iter < length - 1; iter++) {
-			buffData.write((byte) data[iter]);
+			buffData.write(data[iter]);
 		}
 		// an empty string is the stop bit alone
 		buffData.write((byte) (iter < length ? data[iter] | 0x80 : 0x80));
@@ -154,7 +154,7 @@ public class FASTEncodeDecode {
 		encodeUnsignedInteger(length);
 
 		for (iter = offset; iter < length; iter++) {
-			buffData.write((byte) data[iter]);
+			buffData.write(data[iter]);
 		}
 		return length - offset;
 	}
