@@ -12,24 +12,22 @@ public class SourceRequestFactory {
      * ArrayIndexOutOfBoundsException out of the method.
      */
     public static SourceRequest getSubscriptionRequest(String subject) {
-        String venue = "";
-
         // split takes a regex, so the dot must be escaped.
-        String temp[] = subject.split("\\" + ".");
+        String parts[] = subject.split("\\" + ".");
         SourceRequest req = new SourceRequest();
         try {
             // a numeric first part selects the numeric subject layout
-            Integer.parseInt(temp[0]);
-            req.setService(temp[0]);
-            req.setSource(temp[0] + "." + temp[1]);
-            req.setCategory(temp[2]);
-            req.setSubject(temp[3]);
+            Integer.parseInt(parts[0]);
+            req.setService(parts[0]);
+            req.setSource(parts[0] + "." + parts[1]);
+            req.setCategory(parts[2]);
+            req.setSubject(parts[3]);
         } catch (Exception e) {
-            req.setService(temp[0] + "." + temp[1]);
-            req.setSource(temp[2]);
-            req.setSubject(temp[3]);
-            if (temp.length > 4) {
-                req.setCategory(temp[4]);
+            req.setService(parts[0] + "." + parts[1]);
+            req.setSource(parts[2]);
+            req.setSubject(parts[3]);
+            if (parts.length > 4) {
+                req.setCategory(parts[4]);
             } else {
                 req.setCategory("FEED");
             }
@@ -37,7 +35,7 @@ public class SourceRequestFactory {
         return req;
     }
 
-    public static void main(String[] tt) {
+    public static void main(String[] args) {
         SourceRequest req = SourceRequestFactory.getSubscriptionRequest("1.1.1.22");
         System.out.println("input[1.1.1.ACC] ");
         System.out.println("Service[" + req.getService() + "] ");

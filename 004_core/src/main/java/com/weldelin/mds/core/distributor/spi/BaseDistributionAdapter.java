@@ -159,19 +159,19 @@ public abstract class BaseDistributionAdapter implements DistributionAdapter, Co
 
             // Names come from the config, not from the map, so any configured transport that does
             // not exist yet is created during this pass.
-            Set adptrNames = this.getDistributionAdapterConfig().getTranspoterMap().keySet();
+            Set transportNames = this.getDistributionAdapterConfig().getTranspoterMap().keySet();
 
             // An empty transport set only draws a warning; the adapter still moves to STARTING.
-            if (adptrNames.size() == 0) {
+            if (transportNames.size() == 0) {
                 tracer.warn("No transport adapter found");
             } else {
                 Iterator it = null;
                 MDSService distributionTransport = null;
-                String adptName = null;
+                String transportName = null;
 
-                for (it = adptrNames.iterator(); it.hasNext();) {
-                    adptName = (String) it.next();
-                    distributionTransport = getService(adptName);
+                for (it = transportNames.iterator(); it.hasNext();) {
+                    transportName = (String) it.next();
+                    distributionTransport = getService(transportName);
                     try {
                         if (distributionTransport != null) {
 
@@ -185,10 +185,10 @@ public abstract class BaseDistributionAdapter implements DistributionAdapter, Co
 
                         } else {
                             // Initialzing the Transport service
-                            initDistributionTransport(adptName);
+                            initDistributionTransport(transportName);
                             // Looked up again because initDistributionTransport registers the new
                             // transport under this same name.
-                            distributionTransport = getService(adptName);
+                            distributionTransport = getService(transportName);
                         }
 
                         // Any failure for this name, creation included, is logged and the loop
@@ -225,26 +225,26 @@ public abstract class BaseDistributionAdapter implements DistributionAdapter, Co
 
         DistributionTransport distributionTransport;
 
-        TransportorConfig trnspoterConfig = null;
+        TransportorConfig transportorConfig = null;
 
         try {
 
-            trnspoterConfig = (TransportorConfig) getDistributionAdapterConfig().getTranspoterMap().get(transportName);
+            transportorConfig = getDistributionAdapterConfig().getTranspoterMap().get(transportName);
 
-            if (trnspoterConfig == null) {
+            if (transportorConfig == null) {
                 // An unknown name is a ServiceException, which the catch below passes on
                 // unchanged.
                 throw new ServiceException("Not found Distribution Transport with name :"
                                            + transportName);
             }
 
-            distributionTransport = (DistributionTransport) Class.forName(trnspoterConfig.getClassName()
+            distributionTransport = (DistributionTransport) Class.forName(transportorConfig.getClassName()
                                                                                          .getValue())
                                                                  .newInstance();
-            distributionTransport.setName(trnspoterConfig.getName());
+            distributionTransport.setName(transportorConfig.getName());
             distributionTransport.setMDSContext(mDSContext);
             distributionTransport.setDistributionAdapter(this);
-            distributionTransport.setTransportorConfig(trnspoterConfig);
+            distributionTransport.setTransportorConfig(transportorConfig);
             distributionTransport.init();
 
             addService(transportName,
@@ -253,7 +253,7 @@ public abstract class BaseDistributionAdapter implements DistributionAdapter, Co
         } catch (ClassNotFoundException ex) {
             // Reports both the configured class name and the transport name.
             throw new ServiceException("Class Name ["
-                                               + trnspoterConfig.getClassName()
+                                               + transportorConfig.getClassName()
                                                + "] is invalid for Transport :" + transportName);
         } catch (ServiceException ex) {
             throw ex;
@@ -316,15 +316,15 @@ public abstract class BaseDistributionAdapter implements DistributionAdapter, Co
      * must already be STARTED, which only postStart sets.
      */
     @Override
-    public void start(String adapterName) throws ServiceException {
+    public void start(String transportName) throws ServiceException {
 
         try {
 
             MDSService distributionTransport;
 
-            tracer.info("Starting Distribution adapter [" + adapterName + "]");
+            tracer.info("Starting Distribution adapter [" + transportName + "]");
 
-            distributionTransport = getService(adapterName);
+            distributionTransport = getService(transportName);
 
             if (distributionTransport != null) {
 
@@ -343,16 +343,16 @@ public abstract class BaseDistributionAdapter implements DistributionAdapter, Co
 
                 } else {
                     tracer.warn("Invalid Start operation on Distribution Transport  :"
-                                + adapterName);
+                                + transportName);
                 }
 
             } else {
                 // A name not yet in the map is created from config first. It stays registered even
                 // if the parent-state check below throws.
-                initDistributionTransport(adapterName);
+                initDistributionTransport(transportName);
 
                 if (this.getMDSServiceState() == MDSServiceState.STARTED) {
-                    distributionTransport = getService(adapterName);
+                    distributionTransport = getService(transportName);
                     distributionTransport.preStart();
                     distributionTransport.start();
                     distributionTransport.postStart();
@@ -367,8 +367,8 @@ public abstract class BaseDistributionAdapter implements DistributionAdapter, Co
             // ServiceException passes through unchanged; anything else is logged and wrapped.
             throw ex;
         } catch (Exception ex) {
-            tracer.error("Error in start of source adpter [" + adapterName + "]", ex);
-            throw new ServiceException("Error in start of source adpter [" + adapterName + "]", ex);
+            tracer.error("Error in start of source adpter [" + transportName + "]", ex);
+            throw new ServiceException("Error in start of source adpter [" + transportName + "]", ex);
         }
     }
 
@@ -521,20 +521,20 @@ public abstract class BaseDistributionAdapter implements DistributionAdapter, Co
      * stopped, and the adapter's own state is not checked.
      */
     @Override
-    public void stop(String adapterName)
+    public void stop(String transportName)
                                         throws ServiceException {
 
         try {
 
             MDSService distributionTransport;
 
-            distributionTransport = getService(adapterName);
+            distributionTransport = getService(transportName);
 
             // Unlike start(String), an unknown name is an error here instead of being created from
             // config.
             if (distributionTransport == null) {
                 throw new ServiceException("Not found Distribution Transport with name : "
-                                           + adapterName);
+                                           + transportName);
             }
 
             if (distributionTransport.getMDSServiceState() == MDSServiceState.STARTED
@@ -549,8 +549,8 @@ public abstract class BaseDistributionAdapter implements DistributionAdapter, Co
         } catch (ServiceException ex) {
             throw ex;
         } catch (Exception ex) {
-            tracer.error("Error in stop of Distribution Transport : " + adapterName);
-            throw new ServiceException("Error in stop of Distribution Transport : " + adapterName,
+            tracer.error("Error in stop of Distribution Transport : " + transportName);
+            throw new ServiceException("Error in stop of Distribution Transport : " + transportName,
                                        ex);
         }
     }

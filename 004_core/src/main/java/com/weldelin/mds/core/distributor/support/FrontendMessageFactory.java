@@ -1,6 +1,7 @@
 package com.weldelin.mds.core.distributor.support;
 
 import com.weldelin.mds.common.MDSMsg;
+import com.weldelin.mds.core.distributor.subscription.RequestType;
 
 public class FrontendMessageFactory
 {
@@ -22,13 +23,13 @@ public class FrontendMessageFactory
 	 * REQ_TYPE 2 matches RequestType.SUBSCRIPTION_REQUEST; the message goes to the admin subject
 	 * and names the synchronize subject for this session.
 	 */
-	public MDSMsg getSyncReplyMsg(String SESSION_KEY)
+	public MDSMsg getSyncReplyMsg(String sessionKey)
 	{
 		MDSMsg syncmsg = new MDSMsg();
 		syncmsg.addField("_SEND_SUBJECT", "MDS.SOURCE.ADMIN");
-		syncmsg.addField("REQ_TYPE", new Integer("2"));
+		syncmsg.addField("REQ_TYPE", new Integer(RequestType.SUBSCRIPTION_REQUEST.value()));
 		syncmsg.addField("SUBJECT", "MDS.SOURCE.SYNCHRONIZE");
-		syncmsg.addField("SESSION_KEY", SESSION_KEY);
+		syncmsg.addField("SESSION_KEY", sessionKey);
 
 		return syncmsg;
 
@@ -36,10 +37,10 @@ public class FrontendMessageFactory
 
 	public MDSMsg getHeartBeatMsg()
 	{
-		MDSMsg heatbeatmsg = new MDSMsg();
-		heatbeatmsg.addField("_SEND_SUBJECT", "MDS.HEARTBEAT");
+		MDSMsg heartbeatMsg = new MDSMsg();
+		heartbeatMsg.addField("_SEND_SUBJECT", "MDS.HEARTBEAT");
 
-		return heatbeatmsg;
+		return heartbeatMsg;
 	}
 
 	/**
@@ -47,19 +48,19 @@ public class FrontendMessageFactory
 	 */
 	public MDSMsg getLoginReplyMsg(String sessionKey , int errorCode)
 	{
-		MDSMsg loginFailedMsg = new MDSMsg();
-		loginFailedMsg.addField("REQ_TYPE", new Integer("1"));
-		loginFailedMsg.addField("SESSION_KEY",sessionKey);
-		loginFailedMsg.addField("ERROR_CD",new Integer(errorCode));
-		return loginFailedMsg;
+		MDSMsg loginReplyMsg = new MDSMsg();
+		loginReplyMsg.addField("REQ_TYPE", new Integer(RequestType.REQUEST_REPLY.value()));
+		loginReplyMsg.addField("SESSION_KEY",sessionKey);
+		loginReplyMsg.addField("ERROR_CD",new Integer(errorCode));
+		return loginReplyMsg;
 	}
 	
 	public MDSMsg getSubReplyMsg()
 	{
 	    MDSMsg subreplmsg = new MDSMsg();
-	    subreplmsg.addField("REQ_TYPE",new Integer("2"));
+	    subreplmsg.addField("REQ_TYPE",new Integer(RequestType.SUBSCRIPTION_REQUEST.value()));
 	    // ERROR_CD 0 marks success.
-	    subreplmsg.addField("ERROR_CD",new Integer("0"));
+	    subreplmsg.addField("ERROR_CD",new Integer(0));
 	    
 	    return subreplmsg;
 	}
@@ -67,8 +68,8 @@ public class FrontendMessageFactory
 	public MDSMsg getUnsubReplyMsg()
 	{
 		MDSMsg unsubreplmsg = new MDSMsg();
-        unsubreplmsg.addField("REQ_TYPE",new Integer("3"));
-        unsubreplmsg.addField("ERROR_CD",new Integer("0"));
+        unsubreplmsg.addField("REQ_TYPE",new Integer(RequestType.UNSUBSCRIPTION_REQUEST.value()));
+        unsubreplmsg.addField("ERROR_CD",new Integer(0));
         
         return unsubreplmsg;
 	}
@@ -80,7 +81,7 @@ public class FrontendMessageFactory
 	public MDSMsg getWriteErrorReplyMsg(int errorCode)
 	{
 		MDSMsg mdsmsg = new MDSMsg();
-        mdsmsg.addField("REQ_TYPE",new Integer(2));
+        mdsmsg.addField("REQ_TYPE",new Integer(RequestType.SUBSCRIPTION_REQUEST.value()));
         mdsmsg.addField("ERROR_CD",new Integer(errorCode));
         
         return mdsmsg;
@@ -101,7 +102,7 @@ public class FrontendMessageFactory
 	public MDSMsg getLogoutReplyMsg(int errorCode)
 	{
 		MDSMsg mdsmsg = new MDSMsg();
-        mdsmsg.addField("REQ_TYPE",new Integer(1));
+        mdsmsg.addField("REQ_TYPE",new Integer(RequestType.REQUEST_REPLY.value()));
         mdsmsg.addField("ERROR_CD",new Integer(errorCode));
         
         return mdsmsg;

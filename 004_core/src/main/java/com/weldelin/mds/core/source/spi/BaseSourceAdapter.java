@@ -112,16 +112,13 @@ public abstract class BaseSourceAdapter implements SourceAdapter, ConfigListener
             tracer.debug("SourceAdapter[" + getName() + "]Worker" + i);
             Thread worker = new Thread(new Runnable() {
 
-                final BlockingQueue<Object> strList = queue;
-
                 public void run() {
                     // Errors from processData are logged and the loop moves on to the next item.
                     // The flag or the interrupt from stop ends the loop.
                     while (workerThreadActive) {
                         try {
                             tracer.info("Number of Messages [" + getName() + "] in the queue :" + queue.size());
-                            Object data = null;
-                            data = strList.take();
+                            Object data = queue.take();
                             processData(data);
                         } catch (InterruptedException ex) {
                             tracer.debug("Worker of [" + getName() + "] stopped");
@@ -177,7 +174,7 @@ public abstract class BaseSourceAdapter implements SourceAdapter, ConfigListener
     }
 
     @Override
-    public Map getStatisticalInformation(int interwel) {
+    public Map getStatisticalInformation(int interval) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 

@@ -24,7 +24,7 @@ public interface SourceAdapter extends MDSService {
 
     public String getSourceId();
 
-    public Map getStatisticalInformation(int interwel);
+    public Map getStatisticalInformation(int interval);
 
     public Map getUnSubscribeRequestMap();
 

@@ -65,13 +65,11 @@ public abstract class BaseStorageAdapter implements StorageAdapter, ConfigListen
                 tracer.debug("Base StorageAdapter[" + getName() + "]Worker" + i);
                 Thread worker = new Thread(new Runnable() {
 
-                    final BlockingQueue<MessageContext> strList = storageList;
-
                     @Override
                     public void run() {
                         while (isRunning) {
                             try {
-                                processData(strList.take());
+                                processData(storageList.take());
                             } catch (InterruptedException ex) {
                                 return;
                             } catch (Exception ex) {

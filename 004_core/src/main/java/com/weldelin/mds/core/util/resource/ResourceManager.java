@@ -81,8 +81,8 @@ public class ResourceManager implements MDSServiceManager {
     @Override
     public void init() throws ServiceException {
         try {
-            List<ResourceConfig> resourceConfig = resourceManagerConfig.getResourceList();
-            for (ResourceConfig resourceconfig : resourceConfig) {
+            List<ResourceConfig> resourceConfigList = resourceManagerConfig.getResourceList();
+            for (ResourceConfig resourceconfig : resourceConfigList) {
                 initResource(resourceconfig.getName());
             }
             setMDSServiceState(MDSServiceState.PREPARE);
@@ -97,7 +97,7 @@ public class ResourceManager implements MDSServiceManager {
 
     public void initResource(String resourceName) throws ServiceException {
         try {
-            ResourceConfig resourceconfig = (ResourceConfig) resourceManagerConfig.getResourceMap().get(resourceName);
+            ResourceConfig resourceconfig = resourceManagerConfig.getResourceMap().get(resourceName);
             Resource resource = (Resource) Class.forName(resourceconfig.getClassName().getValue()).newInstance();
             resource.setName(resourceName);
             resource.setResourceConfig(resourceconfig);
@@ -345,10 +345,10 @@ public class ResourceManager implements MDSServiceManager {
     }
 
     /**
-     * @param resourceConfig the resourceManagerConfig to set
+     * @param resourceManagerConfig the resourceManagerConfig to set
      */
-    public void setResourceManagerConfig(ResourceManagerConfig resourceConfig) {
-        this.resourceManagerConfig = resourceConfig;
+    public void setResourceManagerConfig(ResourceManagerConfig resourceManagerConfig) {
+        this.resourceManagerConfig = resourceManagerConfig;
     }
 
     /**

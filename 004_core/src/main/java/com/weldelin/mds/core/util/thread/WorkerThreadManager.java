@@ -31,7 +31,7 @@ public class WorkerThreadManager implements MDSServiceManager, ConfigListener {
     private Log tracer = LogFactory.getLog(WorkerThreadManager.class);
     private Map<String, MDSService> workerPoolMap = new HashMap<>();
     private String name = null;
-    private WorkerThreadManagerConfig wrkerThreadMngrConfig;
+    private WorkerThreadManagerConfig workerThreadMngrConfig;
     private MDSContext mDSContext = null;
     private MDSServiceState mDSServiceState = MDSServiceState.STOPED;
 
@@ -44,11 +44,11 @@ public class WorkerThreadManager implements MDSServiceManager, ConfigListener {
     }
 
     public WorkerThreadManagerConfig getWrkerThraedMngrConfig() {
-        return wrkerThreadMngrConfig;
+        return workerThreadMngrConfig;
     }
 
-    public void setWrkerThraedMngrConfig(WorkerThreadManagerConfig wrkerThraedMngrConfig) {
-        this.wrkerThreadMngrConfig = wrkerThraedMngrConfig;
+    public void setWrkerThraedMngrConfig(WorkerThreadManagerConfig workerThreadMngrConfig) {
+        this.workerThreadMngrConfig = workerThreadMngrConfig;
     }
 
     /**
@@ -57,7 +57,7 @@ public class WorkerThreadManager implements MDSServiceManager, ConfigListener {
      */
     public void init() throws ServiceException {
         try {
-            List<WorkerPoolConfig> workerPoolConfigList = wrkerThreadMngrConfig.getWorkerPoolConfigList();
+            List<WorkerPoolConfig> workerPoolConfigList = workerThreadMngrConfig.getWorkerPoolConfigList();
             for (WorkerPoolConfig workerPoolConfig : workerPoolConfigList) {
                 initWorkerPool(workerPoolConfig.getName());
             }
@@ -91,12 +91,12 @@ public class WorkerThreadManager implements MDSServiceManager, ConfigListener {
      * must be WorkerPool or a subclass. The pool enters the map only after init() succeeds,
      * replacing any entry of the same name.
      */
-    public void initWorkerPool(String adptName) throws ServiceException, Exception {
+    public void initWorkerPool(String poolName) throws ServiceException, Exception {
         WorkerPoolConfig poolConfig = null;
         try {
-            poolConfig = (WorkerPoolConfig) getWrkerThraedMngrConfig().getWorkerPoolConfigMap().get(adptName);
+            poolConfig = getWrkerThraedMngrConfig().getWorkerPoolConfigMap().get(poolName);
             if (poolConfig == null) {
-                throw new ServiceException("Not found worker pool with name : " + adptName);
+                throw new ServiceException("Not found worker pool with name : " + poolName);
             }
 
             WorkerPool workerPool = (WorkerPool) Class.forName(poolConfig.getClassName().getValue()).newInstance();
@@ -107,11 +107,11 @@ public class WorkerThreadManager implements MDSServiceManager, ConfigListener {
             addService(workerPool.getName(), workerPool);
         } catch (ClassNotFoundException ex) {
             // poolConfig cannot be null here: the null case throws before the class is loaded.
-            throw new ServiceException("Class Name [" + poolConfig.getClassName().getValue() + "] is invalid for worker pool :" + adptName);
+            throw new ServiceException("Class Name [" + poolConfig.getClassName().getValue() + "] is invalid for worker pool :" + poolName);
         } catch (ServiceException ex) {
             throw ex;
         } catch (Exception ex) {
-            tracer.error("Exception in init worker pool : " + adptName, ex);
+            tracer.error("Exception in init worker pool : " + poolName, ex);
             throw ex;
         }
     }
@@ -226,25 +226,25 @@ public class WorkerThreadManager implements MDSServiceManager, ConfigListener {
         try {
             tracer.info("Poststarting worker thread manager");
             Iterator it = workerPoolMap.values().iterator();
-            MDSService workerpool = null;
+            MDSService workerPool = null;
             while (it.hasNext()) {
 
-                workerpool = (MDSService) it.next();
+                workerPool = (MDSService) it.next();
                 try {
                     // A pool's postStart moves it from STARTING to STARTED, which postStop later
                     // requires.
-                    if (workerpool.getMDSServiceState() == MDSServiceState.STARTING) {
-                        workerpool.postStart();
+                    if (workerPool.getMDSServiceState() == MDSServiceState.STARTING) {
+                        workerPool.postStart();
                     } else {
-                        tracer.warn("Invalid PostStart operation on worker pool :" + workerpool.getName());
+                        tracer.warn("Invalid PostStart operation on worker pool :" + workerPool.getName());
                     }
                 } catch (Exception e) {
-                    tracer.error("Exception while poststarting worker pool [" + workerpool.getName() + "]", e);
+                    tracer.error("Exception while poststarting worker pool [" + workerPool.getName() + "]", e);
                 }
 
             }
             // Marked running even if some pools failed to poststart.
-            wrkerThreadMngrConfig.setComponentRunning(true);
+            workerThreadMngrConfig.setComponentRunning(true);
             setMDSServiceState(MDSServiceState.STARTED);
             tracer.info("Finished Poststarting worker thread manager");
         } catch (Exception e) {
@@ -261,15 +261,15 @@ public class WorkerThreadManager implements MDSServiceManager, ConfigListener {
                 tracer.warn("No source adapter found");
             } else {
                 Iterator it = workerPoolMap.values().iterator();
-                MDSService sourceAdapter = null;
+                MDSService workerPool = null;
                 while (it.hasNext()) {
 
-                    sourceAdapter = (MDSService) it.next();
+                    workerPool = (MDSService) it.next();
                     try {
                         // Called on every pool regardless of its state.
-                        sourceAdapter.preStop();
+                        workerPool.preStop();
                     } catch (Exception e) {
-                        tracer.error("Error while PreStoping worker pool :" + sourceAdapter.getName(), e);
+                        tracer.error("Error while PreStoping worker pool :" + workerPool.getName(), e);
                     }
 
                 }
@@ -287,18 +287,18 @@ public class WorkerThreadManager implements MDSServiceManager, ConfigListener {
         try {
             tracer.info("Stopping worker thread manager.");
             Iterator it = workerPoolMap.values().iterator();
-            MDSService sourceAdapter = null;
+            MDSService workerPool = null;
             while (it.hasNext()) {
 
-                sourceAdapter = (MDSService) it.next();
+                workerPool = (MDSService) it.next();
                 try {
-                    if ((sourceAdapter.getMDSServiceState() == MDSServiceState.STARTED) || (sourceAdapter.getMDSServiceState() == MDSServiceState.STARTING)) {
-                        sourceAdapter.stop();
+                    if ((workerPool.getMDSServiceState() == MDSServiceState.STARTED) || (workerPool.getMDSServiceState() == MDSServiceState.STARTING)) {
+                        workerPool.stop();
                     } else {
-                        tracer.warn("Invalid stop operation on worker pool :" + sourceAdapter.getName());
+                        tracer.warn("Invalid stop operation on worker pool :" + workerPool.getName());
                     }
                 } catch (Exception e) {
-                    tracer.error("Error while Stoping worker pool :" + sourceAdapter.getName(), e);
+                    tracer.error("Error while Stoping worker pool :" + workerPool.getName(), e);
                 }
 
             }
@@ -314,23 +314,23 @@ public class WorkerThreadManager implements MDSServiceManager, ConfigListener {
      * only logged, so the caller sees a normal return.
      */
     @Override
-    public void stop(String adapterName) throws ServiceException {
+    public void stop(String workerPoolName) throws ServiceException {
         try {
-            MDSService sourceAdapter = workerPoolMap.get(adapterName);
-            if (sourceAdapter == null) {
-                throw new ServiceException("Not found Source worker pool with name : " + adapterName);
+            MDSService workerPool = workerPoolMap.get(workerPoolName);
+            if (workerPool == null) {
+                throw new ServiceException("Not found Source worker pool with name : " + workerPoolName);
             }
-            if ((sourceAdapter.getMDSServiceState() == MDSServiceState.STARTED) || (sourceAdapter.getMDSServiceState() == MDSServiceState.STARTING)) {
-                sourceAdapter.preStop();
-                sourceAdapter.stop();
-                sourceAdapter.postStop();
+            if ((workerPool.getMDSServiceState() == MDSServiceState.STARTED) || (workerPool.getMDSServiceState() == MDSServiceState.STARTING)) {
+                workerPool.preStop();
+                workerPool.stop();
+                workerPool.postStop();
             } else {
-                tracer.warn("Invalid Stop operation on worker pool :" + sourceAdapter.getName());
+                tracer.warn("Invalid Stop operation on worker pool :" + workerPool.getName());
             }
         } catch (ServiceException ex) {
             throw ex;
         } catch (Exception ex) {
-            tracer.error("Error in stop of source worker pool " + adapterName, ex);
+            tracer.error("Error in stop of source worker pool " + workerPoolName, ex);
         }
     }
 
@@ -339,25 +339,25 @@ public class WorkerThreadManager implements MDSServiceManager, ConfigListener {
         try {
             tracer.info("postStopping worker thread manager.");
             Iterator it = workerPoolMap.values().iterator();
-            MDSService sourceAdapter = null;
+            MDSService workerPool = null;
             while (it.hasNext()) {
 
-                sourceAdapter = (MDSService) it.next();
+                workerPool = (MDSService) it.next();
                 try {
                     // Only STARTED pools reach postStop. A pool left in STARTING keeps that state,
                     // yet the manager still becomes STOPED.
-                    if (sourceAdapter.getMDSServiceState() == MDSServiceState.STARTED) {
-                        sourceAdapter.postStop();
+                    if (workerPool.getMDSServiceState() == MDSServiceState.STARTED) {
+                        workerPool.postStop();
                     } else {
-                        tracer.warn("Invalid stop operation on worker pool :" + sourceAdapter.getName());
+                        tracer.warn("Invalid stop operation on worker pool :" + workerPool.getName());
                     }
                 } catch (Exception e) {
-                    tracer.error("Error while Stoping worker pool :" + sourceAdapter.getName(), e);
+                    tracer.error("Error while Stoping worker pool :" + workerPool.getName(), e);
                 }
 
             }
             setMDSServiceState(MDSServiceState.STOPED);
-            wrkerThreadMngrConfig.setComponentRunning(false);
+            workerThreadMngrConfig.setComponentRunning(false);
             tracer.info("Finished poststopping SourceManager.");
         } catch (Exception e) {
             tracer.error("Error while PreStopping worker thread manager :" + getName(), e);
