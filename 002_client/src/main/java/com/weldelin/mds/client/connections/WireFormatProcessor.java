@@ -161,7 +161,7 @@ public class WireFormatProcessor {
 		int readLength = 0;
 		@SuppressWarnings("unchecked")
 		List<MDSMsg> msgList = new ArrayList<MDSMsg>();
-		java.nio.ByteBuffer buffer = ByteBuffer.allocate(contentLength);
+		ByteBuffer buffer = ByteBuffer.allocate(contentLength);
 		byte[] msgArray = null;
 		buffer.put(messageArr);
 		buffer.flip();

@@ -173,8 +173,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 
 		// Every attempt installs a fresh CodecImp, replacing any codec set earlier through
 		// addCodec.
-		Codec codecInernal = new CodecImp();
-		addCodec(codecInernal);
+		addCodec(new CodecImp());
 
 		MDSMsg msg = createInitSessionRequest();
 		Logger.info("DataHandlerImp::getConnect:[The Session Id request:] " + msg.toString());
@@ -303,8 +302,8 @@ public class DataHandlerImp implements DataHandler, Runnable
 		sendMsg.addField("_SEND_SUBJECT", "0.0.0.2");
 		sendMsg.addField("REQ_TYPE", new Integer(SUBUNSUB));
 		Field field = null;
-		ArrayList list1 = null;
-		ArrayList list2 = null;
+		ArrayList subjectList = null;
+		ArrayList removalList = null;
 		if ((field = msg.getField("SUBJECT")) != null)
 		{
 			for (int j = 0; j < field.value.size(); j++)
@@ -384,13 +383,13 @@ public class DataHandlerImp implements DataHandler, Runnable
 			
 			if((field=sendMsg.getField("SUBJECT"))!=null)
 			{
-				list1=(ArrayList)field.value;
-				first = list1.size();
+				subjectList=field.value;
+				first = subjectList.size();
 			}
 			if((field=sendMsg.getField("GEN_MESSAGE_1"))!=null)
 			{
-				list2=(ArrayList)field.value;
-				second = list2.size();
+				removalList=field.value;
+				second = removalList.size();
 			}
 			
 			// Chunking follows the longer of the two lists, so both the subscribe and the
@@ -423,7 +422,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 						Object obj;
 						try
 						{
-							obj = list1.get(incr);
+							obj = subjectList.get(incr);
 							dummy.addField("SUBJECT",obj);
 							dummy.addField("_VIEWID",sendMsg.getField("_VIEWID").value.get(incr));
 						}
@@ -434,7 +433,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 						
 						try
 						{
-							obj = list2.get(incr);
+							obj = removalList.get(incr);
 							dummy.addField("GEN_MESSAGE_1",obj);
 						}
 						catch(Exception e)
@@ -511,7 +510,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 
 		MDSMsg responseDataMsg = null;
 
-		ArrayList list1 = null, list2 = null;
+		ArrayList subjectList = null, removalList = null;
 		Field field = null;
 
 		MDSMsg sendMsg = new MDSMsg();
@@ -609,13 +608,13 @@ public class DataHandlerImp implements DataHandler, Runnable
 			
 			if((field=sendMsg.getField("SUBJECT"))!=null)
 			{
-				list1=(ArrayList)field.value;
-				first = list1.size();
+				subjectList=field.value;
+				first = subjectList.size();
 			}
 			if((field=sendMsg.getField("GEN_MESSAGE_1"))!=null)
 			{
-				list2=(ArrayList)field.value;
-				second = list2.size();
+				removalList=field.value;
+				second = removalList.size();
 			}
 			
 			first = first>second?first:second;
@@ -643,7 +642,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 						Object obj;
 						try
 						{
-							obj = list1.get(incr);
+							obj = subjectList.get(incr);
 							dummy.addField("SUBJECT",obj);
 							dummy.addField("_VIEWID",sendMsg.getField("_VIEWID").value.get(incr));
 						}
@@ -654,7 +653,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 						
 						try
 						{
-							obj = list2.get(incr);
+							obj = removalList.get(incr);
 							dummy.addField("GEN_MESSAGE_1",obj);
 						}
 						catch(Exception e)
@@ -1009,8 +1008,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 	private List<MDSMsg> sendAndGetListMsg(Connection connection, MDSMsg sendMsg, long timeout) throws Exception
 	{
 
-		List<MDSMsg> respList = connection.sendData(sendMsg, timeout);
-		return respList;
+		return connection.sendData(sendMsg, timeout);
 
 	}
 
@@ -1341,7 +1339,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 			Iterator i = list.iterator();
 			while (i.hasNext())
 			{
-				sendMsg.addField("SUBJECT", (String) i.next());
+				sendMsg.addField("SUBJECT", i.next());
 			}
 
 			try
@@ -1427,7 +1425,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 		// Registers the client for each subject before anything is sent, and only subjects that
 		// addClient accepts are requested. When none are accepted, field 2 is absent, nothing is
 		// sent and null is returned.
-		MDSMsg sendMsg=CreateMdsMsgForrequest(msg,client);
+		MDSMsg sendMsg=createMdsMsgForRequest(msg,client);
 		addSessionId(sendMsg);
 		sendMsg.addField("_SEND_SUBJECT", "0.0.0.1");
 		sendMsg.addField("REQ_TYPE", new Integer(REQUEST_REPLAY));
@@ -1455,19 +1453,19 @@ public class DataHandlerImp implements DataHandler, Runnable
 	 * msg must carry field 2. A missing or short _VIEWID list falls back to view 0. Always returns
 	 * a message, possibly with no subjects.
 	 */
-	private MDSMsg CreateMdsMsgForrequest(MDSMsg msg,RecordUpdateClient client) {
+	private MDSMsg createMdsMsgForRequest(MDSMsg msg,RecordUpdateClient client) {
 		
 		msg.getSendSubject();
 		MDSMsg sendMsg = new MDSMsg();
-		List<String> SubjectList=msg.getField(2).value;
+		List<String> subjectList=msg.getField(2).value;
 		List<String> viewList=null;
 		if(msg.getField("_VIEWID")!=null)
 		{
 			viewList=msg.getField("_VIEWID").value;
 		}
-		for(int i=0; i<SubjectList.size();i++){
+		for(int i=0; i<subjectList.size();i++){
 			MDSMsg mdsMsg=new MDSMsg();
-			mdsMsg.addField(2, SubjectList.get(i));
+			mdsMsg.addField(2, subjectList.get(i));
 			try
 			{
 				mdsMsg.addField("_VIEWID",viewList.get(i) );
@@ -1478,7 +1476,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 			}
 			if(recordManager.addClient(client, mdsMsg))
 			{
-				sendMsg.addField(2, SubjectList.get(i));
+				sendMsg.addField(2, subjectList.get(i));
 				try
 				{
 					sendMsg.addField("_VIEWID",viewList.get(i) );
@@ -1507,7 +1505,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 				
 				// The builder always returns a message, so a SUBSCRIBE request goes out even when
 				// no subject was newly added.
-				MDSMsg sendMsg = CreateMdsMsgForrequest(msg,client);
+				MDSMsg sendMsg = createMdsMsgForRequest(msg,client);
 				if(sendMsg!=null)
 				{
 					try
@@ -1532,22 +1530,22 @@ public class DataHandlerImp implements DataHandler, Runnable
 	}
 	
 	
-	private MDSMsg CreateMdsMsgForUnSubrequest(MDSMsg msg,RecordUpdateClient client) {
+	private MDSMsg createMdsMsgForUnSubRequest(MDSMsg msg,RecordUpdateClient client) {
 		
 		msg.getSendSubject();
 		MDSMsg sendMsg = new MDSMsg();
-		List<String> SubjectList=msg.getField(2).value;
+		List<String> subjectList=msg.getField(2).value;
 		List<String> viewList=null;
 		if(msg.getField("_VIEWID")!=null)
 		{
 			viewList=msg.getField("_VIEWID").value;
 		}
-		for(int i=0; i<SubjectList.size();i++){
+		for(int i=0; i<subjectList.size();i++){
 			MDSMsg mdsMsg=new MDSMsg();
 			// Leaves msg's send subject set to the last subject in the list; onUnSubscribeList
 			// then uses it as _SEND_SUBJECT.
-			msg.setSendSubject(SubjectList.get(i));
-			mdsMsg.addField(2, SubjectList.get(i));
+			msg.setSendSubject(subjectList.get(i));
+			mdsMsg.addField(2, subjectList.get(i));
 			try
 			{
 				mdsMsg.addField("_VIEWID",viewList.get(i) );
@@ -1558,7 +1556,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 			}
 			if(recordManager.deleteClient(client, mdsMsg))
 			{
-				sendMsg.addField(2, SubjectList.get(i));
+				sendMsg.addField(2, subjectList.get(i));
 				try
 				{
 					sendMsg.addField("_VIEWID",viewList.get(i) );
@@ -1584,7 +1582,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 		MDSMsg sendMsg = null;
 		Logger.debug("Before Unsubscribe a Message");
 
-			sendMsg = CreateMdsMsgForUnSubrequest(msg, client);
+			sendMsg = createMdsMsgForUnSubRequest(msg, client);
 			if(sendMsg!= null)
 			{
 				addSessionId(sendMsg);

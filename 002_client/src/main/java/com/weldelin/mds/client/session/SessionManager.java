@@ -103,21 +103,21 @@ public class SessionManager {
 			Session ses = new Session(config);
 			// Sessions are keyed by "session_name". A second session with the same name replaces
 			// the first.
-			sessionMap.put((String)config.get("session_name"),ses);
+			sessionMap.put(config.get("session_name"),ses);
 
 		}
 
 		// if single config property file alone is specified
 		else if(config!=null){
 			Session ses = new Session(config);
-			sessionMap.put((String)config.get("session_name"),ses);
+			sessionMap.put(config.get("session_name"),ses);
 		}
 		else{
 			// A failing Session constructor stops the loop, but sessions created before it stay in
 			// the map.
 			for(int k=0;k<parray.length;k++){
 				Session ses = new Session(parray[k]);
-				sessionMap.put((String)parray[k].get("session_name"),ses);
+				sessionMap.put(parray[k].get("session_name"),ses);
 			}
 		}
 

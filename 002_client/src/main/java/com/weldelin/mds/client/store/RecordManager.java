@@ -219,7 +219,7 @@ public class RecordManager {
 	 */
 	public synchronized boolean deleteClient(RecordUpdateClient a_client, MDSMsg msg,MDSMsg sendMsg) {
 		boolean sendMsgFlag = false;
-		// Reads the subject by field position 2, not by name as addClient does.
+		// Reads the subject by field ID 2, not by name as addClient does.
 		String subject = msg.getField(2).stringValue();
 		Integer currView;
 		try{
@@ -368,9 +368,7 @@ public class RecordManager {
 		 Iterator keys = clientList.keySet().iterator();
 		 while(keys.hasNext()) {
 
-			ArrayList subjects = (ArrayList)clientList.get((String)keys.next());
-
-			ArrayList clients = subjects;
+			ArrayList clients = (ArrayList)clientList.get(keys.next());
 			if((clients!=null) && (clients.size()>0)) {
 				for(int clientsCount=0;clientsCount<clients.size();clientsCount++) {
 					RecordUpdateClient recordUpdateClient = (RecordUpdateClient)clients.get(clientsCount);

@@ -54,7 +54,7 @@ public class HTTPConnection implements Connection {
 	/** The listener. */
 	private HttpListener listener = null;
 
-	/** The MA x_ dat a_ read. */
+	/** The max_data_read. */
 	private int MAX_DATA_READ ;
 
 	/** The codec. */
@@ -116,8 +116,6 @@ public class HTTPConnection implements Connection {
 		DataOutputStream out = null;
 		DataInputStream in = null;
 		byte[] receivedBuffer = null;
-		@SuppressWarnings("unused")
-		boolean receive = false;
 		WireFormatProcessor processor = new WireFormatProcessor();
 		try {
 			Logger.debug("HTTPConnection::createInputPipe: [URL:" + url + "]");
@@ -241,9 +239,9 @@ public class HTTPConnection implements Connection {
 			
 			// URLConnection timeouts take int milliseconds, and the same value bounds the connect
 			// and the read separately.
-			int timeoutInSec = (int) timeout;
-			urlcon.setConnectTimeout(timeoutInSec);
-			urlcon.setReadTimeout(timeoutInSec);
+			int timeoutInMillis = (int) timeout;
+			urlcon.setConnectTimeout(timeoutInMillis);
+			urlcon.setReadTimeout(timeoutInMillis);
 			
 		} catch (Exception e) {
 			pipe.closePipe();

@@ -62,8 +62,6 @@ public class HttpListener extends Thread {
 	public void run() {
 
 		byte[] readData = null;
-		@SuppressWarnings("unused")
-		boolean receive = false;
 
 		// stopListener clears active, and the loop exits only after the current read returns.
 		while (active) {

@@ -74,7 +74,6 @@ public class TCPConnection implements Connection {
         DataOutputStream out = null;
         DataInputStream in = null ;
         byte[] receivedBuffer = null;
-        boolean receive = false;
         WireFormatProcessor processor = new WireFormatProcessor();
         try {
             Logger.info("Now Opening a connection to the serverport port[" + port + "] , ipaddress[" + address + "]");
@@ -176,9 +175,7 @@ public class TCPConnection implements Connection {
             msg.addField("_CORILATIONID", Integer.valueOf(corilationId));
             byte[] buffer = codec.encodeData(msg);
             Logger.info("Request Message["+msg+"] buffer ["+buffer.length);
-            List<MDSMsg> retmsgList = requestHandler.sendRequest(buffer, corilationId, timeout);
-
-            return retmsgList;
+            return requestHandler.sendRequest(buffer, corilationId, timeout);
         } catch (Exception ex) {
            // Every failure, timeouts included, reaches the caller as one ConnectionException with
            // the cause attached.

@@ -49,7 +49,6 @@ public class TcpListener extends Thread {
     @Override
     public void run() {
         byte[] readData=null;
-        int i = 1;
         while(active)
         {
             try {
@@ -59,7 +58,6 @@ public class TcpListener extends Thread {
                 {
                    MDSMsg msg = codec.decodeData(readData);
                    processReceivedMessages(msg);
-                   i++;
                 }
             } catch (ConnectionException ex) {
                     Logger.error("Error on listening from the server Now reconnect for regaining the Connection",ex);
@@ -117,25 +115,25 @@ public class TcpListener extends Thread {
                            {
                                continue;
                            }
-                           MDSMsg innnermsg = codec.decodeData(readData);
+                           MDSMsg innerMsg = codec.decodeData(readData);
 
-                           Field innerCorilationField = innnermsg.getField("_CORILATIONID");
+                           Field innerCorilationField = innerMsg.getField("_CORILATIONID");
 
                            if(innerCorilationField!=null)
                            {
                               if(innerCorilationField.intValue()==corilationId)
                               {
-                                    requestReplyMessages.add(innnermsg);
+                                    requestReplyMessages.add(innerMsg);
                               }
                               else
                               {
-                                  processReceivedMessages(innnermsg);
+                                  processReceivedMessages(innerMsg);
                               }
 
                            }
                            else
                            {
-                              processReceivedMessages(innnermsg);
+                              processReceivedMessages(innerMsg);
                            }
 
                            // only this request's replies count, whichever call collected them
