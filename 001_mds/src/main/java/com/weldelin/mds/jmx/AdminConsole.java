@@ -27,18 +27,18 @@ public class AdminConsole {
             tracer.info("Starting MDS Admin Interface  ");
             MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
             ObjectName adapterObject = new ObjectName("MDSAdmin:service=sourceAdapter-" + appName);
-            SourceAdapterMbean adpterMbean = new SourceAdapterMbean();
-            adpterMbean.setMdsService(mDSService);
+            SourceAdapterMbean adapterMbean = new SourceAdapterMbean();
+            adapterMbean.setMdsService(mDSService);
             // This must run before registration, because getMBeanInfo returns the field this fills
             // and that field is null until then.
-            adpterMbean.buildDynamicMBeanInfo();
+            adapterMbean.buildDynamicMBeanInfo();
             // A bean already under this name is removed first, so calling start again replaces it
             // instead of failing with InstanceAlreadyExistsException.
             if (mbs.isRegistered(adapterObject)) {
                 mbs.unregisterMBean(adapterObject);
             }
             tracer.info("Registering MBEAN");
-            mbs.registerMBean(adpterMbean, adapterObject);
+            mbs.registerMBean(adapterMbean, adapterObject);
             tracer.info("Finished Startting MDS Admin Interface  ");
         } catch (Exception ex) {
             tracer.error("Error in start of AdminConsole ", ex);

@@ -46,7 +46,6 @@ public class SourceAdapterMbean implements DynamicMBean {
      * result is always null.
      */
     public Object invoke(String actionName, Object[] params, String[] signature) throws MBeanException, ReflectionException {
-        Object val = null;
         try {
             if (actionName.equals("start")) {
                 mdsService.start();
@@ -60,7 +59,7 @@ public class SourceAdapterMbean implements DynamicMBean {
             Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
             throw new ReflectionException(new Exception(cause.getMessage()));
         }
-        return val;
+        return null;
     }
 
     /**

@@ -92,9 +92,9 @@ public class HubRequestManager {
 	 */
 	public static void main(String[] args) {
 		try {
-			List l1 = new ArrayList();
-			l1.add("1.1.1.13");
-			l1.add("1.1.1.22");
+			List subjects = new ArrayList();
+			subjects.add("1.1.1.13");
+			subjects.add("1.1.1.22");
 			Properties serviceProperty = new Properties();
 			serviceProperty.setProperty("sendsubject", "MDS42.DEV.NSE.HUBREQ");
 			serviceProperty.setProperty("rvconfig", "c:/cfg/rvconfig.xml");
@@ -109,7 +109,7 @@ public class HubRequestManager {
 			requester.init(serviceProperty);
 			requester.start();
 			// The cast assumes the configured service returns a List.
-			List message = (List) requester.getService().sendRequest(l1);
+			List message = (List) requester.getService().sendRequest(subjects);
 			tracer.debug("The reply got is " + message);
 		} catch (Exception e) {
 			tracer.error("Failed to process hubrequest", e);

@@ -54,7 +54,7 @@ public abstract class HubRequestService implements MDSHubRequestService {
                 subjectList.add(mdsmsg.getField("_SEND_SUBJECT").value().toString());
                 List<MDSMsg> retMsgList= sendRequest(subjectList);
                 if(retMsgList!=null && retMsgList.size()>0){
-                    retMdsMsg=(MDSMsg)retMsgList.get(0);
+                    retMdsMsg=retMsgList.get(0);
                 }
             }catch(IndexOutOfBoundsException  ex){
                 tracer.error("MdsMsg in returned messgae found to be null ", ex);
@@ -101,7 +101,7 @@ public abstract class HubRequestService implements MDSHubRequestService {
                 msgContext.setEncodedmDSMsg(codec.encodeData(requestMsg));
                 List<MDSMsg> retMsgList= (List)sendData(msgContext);
                 if(retMsgList!=null && retMsgList.size()>0){
-                    retMdsMsg=(MDSMsg)retMsgList.get(0);
+                    retMdsMsg=retMsgList.get(0);
                 }
             }catch(IndexOutOfBoundsException  ex){
                 tracer.error("MdsMsg in returned messgae found to be null ", ex);

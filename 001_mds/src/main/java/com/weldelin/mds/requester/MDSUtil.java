@@ -38,9 +38,8 @@ public class MDSUtil {
      */
     public static String getStringValue(String value, String propertyName, String defaultVal) {
         try {
-            String val = value;
-            if (val != null) {
-                return val;
+            if (value != null) {
+                return value;
             } else {
                 return defaultVal;
             }

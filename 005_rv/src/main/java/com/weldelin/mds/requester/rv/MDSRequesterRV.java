@@ -10,6 +10,7 @@ import com.weldelin.framework.rv.exception.TransportNotFoundException;
 import com.weldelin.mds.common.MDSMsg;
 import com.weldelin.mds.common.compress.Codec;
 import com.weldelin.mds.common.compress.CodecImp;
+import com.weldelin.mds.core.distributor.subscription.RequestType;
 import com.weldelin.mds.core.message.MessageContext;
 import com.weldelin.mds.core.util.ByteStreamer;
 import com.weldelin.mds.jmx.AdminConsole;
@@ -23,7 +24,6 @@ import com.tibco.tibrv.TibrvMsg;
 import com.tibco.tibrv.TibrvMsgCallback;
 import com.tibco.tibrv.TibrvTransport;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -211,9 +211,7 @@ public class MDSRequesterRV extends HubRequestService implements TibrvMsgCallbac
 			if (receivetibrvMsg == null) {
 				tracer.warn("The message received back is null means Request timeout. message context "+ messageContext);
 			} else {
-				Object msg = receivetibrvMsg.get("_DATA");
-				Object message=streamer.getObject((byte[])msg);
-				MessageContext messagectx=(MessageContext)message;
+				MessageContext messagectx=(MessageContext)streamer.getObject((byte[])receivetibrvMsg.get("_DATA"));
 				retMsgList=(List<MDSMsg>) messagectx.getValue("POST_DATA");
 
 				if(retMsgList==null){
@@ -265,15 +263,9 @@ public class MDSRequesterRV extends HubRequestService implements TibrvMsgCallbac
 		}
 
 
-		List<String> l1=new ArrayList<String>();
-		l1.add("1.1.1.13");
-		l1.add("1.1.1.22");
-
-
-
 		MDSMsg msg=new MDSMsg();
 		msg.addField("SUBJECT","1.10.1.1010");
-		msg.addField("REQ_TYPE",1);
+		msg.addField("REQ_TYPE",RequestType.REQUEST_REPLY.value());
 		msg.addField("_SEND_SUBJECT","1.10.1.1010");
 
 		while(true){

@@ -50,7 +50,6 @@ public final class Version {
 
 	
 	public static void main(String[] args) {
-		String trace="";
 		if(args.length>0 && args[0].equalsIgnoreCase("-trace")){
 			printVersion();
 		}else{
