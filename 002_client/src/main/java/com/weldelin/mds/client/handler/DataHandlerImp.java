@@ -839,16 +839,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 		}
 
 		msg.getSendSubject();
-		MDSMsg sendMsg = new MDSMsg();
-		for (int i = 1; i <= msg.no_of_Fields(); i++)
-		{
-			Field ff = msg.get(i);
-			Iterator it = ff.value.iterator();
-			while (it.hasNext())
-			{
-				sendMsg.addField(ff.fieldName, it.next());
-			}
-		}
+		MDSMsg sendMsg = copyFields(msg);
 		sendMsg.addField("MSG_TYPE", "I");
 		sendMsg.addField("_SEND_SUBJECT", "2.w.w.w");
 		sendMsg.addField("REQ_TYPE", new Integer(REQUEST_REPLAY));
@@ -881,18 +872,9 @@ public class DataHandlerImp implements DataHandler, Runnable
 		}
 
 		msg.getSendSubject();
-		MDSMsg sendMsg = new MDSMsg();
-		// Fields are indexed from 1. Every value of every field is copied before the session key
-		// and routing fields are added.
-		for (int i = 1; i <= msg.no_of_Fields(); i++)
-		{
-			Field ff = msg.get(i);
-			Iterator it = ff.value.iterator();
-			while (it.hasNext())
-			{
-				sendMsg.addField(ff.fieldName, it.next());
-			}
-		}
+		// Every value of every field is copied before the session key and routing fields are
+		// added.
+		MDSMsg sendMsg = copyFields(msg);
 		addSessionId(sendMsg);
 		sendMsg.addField("_SEND_SUBJECT", "0.0.0.1");
 		sendMsg.addField("REQ_TYPE", new Integer(REQUEST_REPLAY));
@@ -1222,6 +1204,24 @@ public class DataHandlerImp implements DataHandler, Runnable
 	}
 
 	/**
+	 * Copies every value of every field of msg, fields indexed from 1, into a new message.
+	 */
+	private MDSMsg copyFields(MDSMsg msg)
+	{
+		MDSMsg sendMsg = new MDSMsg();
+		for (int i = 1; i <= msg.no_of_Fields(); i++)
+		{
+			Field ff = msg.get(i);
+			Iterator it = ff.value.iterator();
+			while (it.hasNext())
+			{
+				sendMsg.addField(ff.fieldName, it.next());
+			}
+		}
+		return sendMsg;
+	}
+
+	/**
 	 * Sends the message's fields with REQ_TYPE PUBLISH to its send subject; a failure is logged.
 	 */
 	@Override
@@ -1229,16 +1229,7 @@ public class DataHandlerImp implements DataHandler, Runnable
 	{
 		try
 		{
-			MDSMsg sendMsg = new MDSMsg();
-			for (int i = 1; i <= msg.no_of_Fields(); i++)
-			{
-				Field ff = msg.get(i);
-				Iterator it = ff.value.iterator();
-				while (it.hasNext())
-				{
-					sendMsg.addField(ff.fieldName, it.next());
-				}
-			}
+			MDSMsg sendMsg = copyFields(msg);
 			addSessionId(sendMsg);
 			sendMsg.addField("_SEND_SUBJECT", msg.getSendSubject());
 			sendMsg.addField("REQ_TYPE", new Integer(PUBLISH));
