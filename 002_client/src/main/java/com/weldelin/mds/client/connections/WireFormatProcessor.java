@@ -103,30 +103,9 @@ public class WireFormatProcessor {
 	public byte[] readMultipleEncodedMsg(DataInputStream in) throws InvalidDataException,
 			IOException {
 
-		byte[] buffer = null;
 		// available() counts only the bytes buffered so far, so the body is read to the end of
 		// the stream, which ends with the response.
-		int contentLength = -1;
-		if (contentLength < 0) {
-			Logger
-					.debug("Content leangh less than 0 contentLength["
-							+ contentLength
-							+ "] so reading all available byte from stream one by one");
-			buffer = readFully(in);
-			contentLength = buffer.length; 
-		} else {
-			buffer = new byte[contentLength];
-			in.readFully(buffer);
-		
-			int readLength = buffer.length;
-			if (readLength != contentLength) {
-				Logger.debug("Read leangth : " + readLength
-						+ " contentLength :  " + contentLength);
-				throw new InvalidDataException(
-						"Read length less than content length");
-			}
-		}
-		return buffer;
+		return readFully(in);
 
 	}
 
