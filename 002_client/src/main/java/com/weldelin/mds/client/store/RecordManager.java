@@ -38,7 +38,7 @@ public class RecordManager {
 	public RecordManager(){
 
 		Collections.synchronizedMap(clientList);
-		clientViewList = Collections.synchronizedMap(clientViewList);
+		Collections.synchronizedMap(clientViewList);
 		// Holds, per subject, the message built by merging every update received for it.
 		msgStore = Collections.synchronizedMap(new HashMap());
 		dataDictionary = DataDictionary.getInstance();
